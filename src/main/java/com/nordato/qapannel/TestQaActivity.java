@@ -1,0 +1,20 @@
+package com.nordato.qapannel;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import common.LayoutIds;
+import common.ViewIds;
+
+public class TestQaActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.f_activity_test_qa);
+        // commitNow runs the transaction synchronously, so the fragment is attached before
+        // onCreate returns.
+        getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, new QaFragment()).commitNow();
+    }
+}
