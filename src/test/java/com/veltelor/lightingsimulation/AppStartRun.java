@@ -1,0 +1,96 @@
+package com.veltelor.lightingsimulation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veltelor.lightingsimulation.module.main.StartLaunchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The README's start command: launches the launcher activity under Robolectric, the app's host here,
+ * follows the pages it opens and prints what each shows. With -Dls.click=ID the view of that id name
+ * is clicked on each page that has it (btn_confirm accepts the privacy policy).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartRun {
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = Robolectric.setupActivity(StartLaunchActivity.class);
+        String click = System.getProperty("ls.click", "");
+        for (int page = 0; activity != null && page < 6; page++) {
+            print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+                print(activity.getClass().getSimpleName() + " dialog", dialog.getWindow().getDecorView());
+                clickIn(dialog.getWindow().getDecorView(), click);
+            } else {
+                clickIn(activity.getWindow().getDecorView(), click);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            activity = next();
+        }
+    }
+
+    private Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            name = info.activityInfo.name;
+        }
+        System.out.println("-> " + name);
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private void clickIn(View root, String idName) {
+        if (idName.isEmpty()) {
+            return;
+        }
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        View view = id == 0 ? null : root.findViewById(id);
+        if (view != null) {
+            System.out.println("click " + idName);
+            view.performClick();
+        }
+    }
+
+    private void print(String title, View root) {
+        System.out.println("== " + title);
+        printTexts(root);
+    }
+
+    private void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
