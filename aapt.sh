@@ -19,6 +19,12 @@ sed '/<action /s/-/_/g' src/main/AndroidManifest.xml > $t/aapt/AndroidManifest.x
 aapt package -f -m --auto-add-overlay --non-constant-id -M $t/aapt/AndroidManifest.xml "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$extra" -F $t/resources.ap_
+# Robolectric reads the linked manifest: put the actions' '-' back into its string pool, same length.
+mkdir -p $t/aapt/bin && (cd $t/aapt/bin && unzip -qo ../../resources.ap_ AndroidManifest.xml)
+for a in $(sed -n 's/.*<action android:name="\([^"]*-[^"]*\)".*/\1/p' src/main/AndroidManifest.xml); do
+  A="$a" perl -0777 -pi -e 'for my $w ($ENV{A}, join("\0", split //, $ENV{A})) { (my $s = $w) =~ s/-/_/g; s/\Q$s\E/$w/g }' $t/aapt/bin/AndroidManifest.xml
+done
+(cd $t/aapt/bin && jar uMf ../../resources.ap_ AndroidManifest.xml)
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_

@@ -34,10 +34,12 @@ public class AppStartRun {
     public void start() throws Exception {
         Activity activity = Robolectric.setupActivity(StartLaunchActivity.class);
         String click = System.getProperty("ls.click", "");
+        Dialog printed = null;
         for (int page = 0; activity != null && page < 6; page++) {
             print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            if (dialog != null && dialog != printed && dialog.isShowing()) {
+                printed = dialog;
                 print(activity.getClass().getSimpleName() + " dialog", dialog.getWindow().getDecorView());
                 clickIn(dialog.getWindow().getDecorView(), click);
             } else {

@@ -49,6 +49,8 @@ public class StartJobTest {
         assertEquals("com.veltelor.lightingsimulation.main-page", main.getAction());
         assertTrue(privacy.isFinishing());
         // The action resolves to the main page, whose settings entry opens settings.
+        assertEquals(MainActivity.class.getName(),
+                privacy.getPackageManager().resolveActivity(main, 0).activityInfo.name);
         MainActivity page = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         page.findViewById(R.id.btnSettings).performClick();
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
