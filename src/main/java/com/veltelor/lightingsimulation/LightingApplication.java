@@ -2,6 +2,7 @@ package com.veltelor.lightingsimulation;
 
 import android.app.Application;
 
+import floatwindow.FloatWindowManager;
 import v3.PrefsStore;
 import v3.ToastUtil;
 
@@ -15,5 +16,6 @@ public class LightingApplication extends Application {
         super.onCreate();
         PrefsStore.getInstance().init(this);
         ToastUtil.init(this);
+        FloatWindowManager.getInstance().init(this);
     }
 }
