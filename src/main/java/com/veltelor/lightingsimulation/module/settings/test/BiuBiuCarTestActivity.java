@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.veltelor.lightingsimulation.R;
 import com.veltelor.lightingsimulation.view.biubiucar.BiuBiuCar;
 
-import base.BaseActivity;
+import c3.BaseActivity;
 import floatwindow.FloatWindowManager;
 import json.JsonParser;
 
