@@ -15,6 +15,6 @@ public class TestQaActivity extends AppCompatActivity {
         setContentView(LayoutIds.f_activity_test_qa);
         // commitNow runs the transaction synchronously, so the fragment is attached before
         // onCreate returns.
-        getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, new QaFragment()).commitNow();
+        getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, new QuestionFragment()).commitNow();
     }
 }

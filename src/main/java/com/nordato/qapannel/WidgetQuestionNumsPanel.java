@@ -112,7 +112,7 @@ public class WidgetQuestionNumsPanel extends FrameLayout {
     }
 
     /**
-     * Rebinds every cell, re-reading answered state and result from QaManager's question list.
+     * Rebinds every cell, re-reading answered state and result from QaPanelManager's question list.
      */
     public void refreshQuestions() {
         adapter.notifyDataSetChanged();
@@ -196,14 +196,14 @@ public class WidgetQuestionNumsPanel extends FrameLayout {
         }
 
         public static void onItemClick(int position, View v) {
-            QaManager.getInstance().jumpToQuestion(position);
+            QaPanelManager.getInstance().jumpToQuestion(position);
         }
 
         @Override
         public void onBindViewHolder(@NonNull NumViewHolder holder, int position) {
-            // QaManager's question list must hold at least questionCount entries, or get throws
+            // QaPanelManager's question list must hold at least questionCount entries, or get throws
             // IndexOutOfBoundsException.
-            QuestionInfo questionInfo = QaManager.getInstance().getQuestions().get(position);
+            QuestionInfo questionInfo = QaPanelManager.getInstance().getQuestions().get(position);
 
             // The listener is set again on every bind, so a recycled holder always jumps to its
             // current position.

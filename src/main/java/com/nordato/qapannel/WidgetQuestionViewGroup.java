@@ -110,7 +110,7 @@ public class WidgetQuestionViewGroup extends FrameLayout {
         try {
             imageBytes = ImageCache.getInstance().get(path);
             if (imageBytes == null) {
-                imageBytes = QaManager.getInstance().getDecryptor().decryptFile(path);
+                imageBytes = QaPanelManager.getInstance().getDecryptor().decryptFile(path);
 
             }
         } catch (IOException e) {
@@ -156,7 +156,7 @@ public class WidgetQuestionViewGroup extends FrameLayout {
             imageView = new WidgetImageView(getContext());
             mediaContainer.addView(imageView);
         }
-        File imageDir = QaManager.getInstance().getImageDir();
+        File imageDir = QaPanelManager.getInstance().getImageDir();
         File imageFile = new File(imageDir, path);
         Uri uri = Uri.fromFile(imageFile);
         imageView.setupImage(uri);
@@ -168,7 +168,7 @@ public class WidgetQuestionViewGroup extends FrameLayout {
             mediaContainer.addView(videoView);
         }
 
-        File videoDir = QaManager.getInstance().getVideoDir();
+        File videoDir = QaPanelManager.getInstance().getVideoDir();
         File videoFile = new File(videoDir, path);
         Uri uri = Uri.fromFile(videoFile);
         videoView.setupVideo(uri);
@@ -236,9 +236,9 @@ public class WidgetQuestionViewGroup extends FrameLayout {
     public final void submitAnswer() {
         questionInfo.setAnswered(true);
         questionInfo.setUserAnswer(optionsView.getUserAnswer());
-        QaManager.getInstance().saveUserAnswer(questionInfo.id, optionsView.getUserAnswer(), questionInfo.rightAnswers);
+        QaPanelManager.getInstance().saveUserAnswer(questionInfo.id, optionsView.getUserAnswer(), questionInfo.rightAnswers);
 
-        boolean answerSync = QaManager.getInstance().getSetting().isAnswerSync();
+        boolean answerSync = QaPanelManager.getInstance().getSetting().isAnswerSync();
 
 
         if (answerSync) {
@@ -253,9 +253,9 @@ public class WidgetQuestionViewGroup extends FrameLayout {
     public final void autoSubmitAnswer() {
         questionInfo.setAnswered(true);
         questionInfo.setUserAnswer(optionsView.getUserAnswer());
-        QaManager.getInstance().saveUserAnswer(questionInfo.id, optionsView.getUserAnswer(), questionInfo.rightAnswers);
+        QaPanelManager.getInstance().saveUserAnswer(questionInfo.id, optionsView.getUserAnswer(), questionInfo.rightAnswers);
 
-        boolean answerSync = QaManager.getInstance().getSetting().isAnswerSync();
+        boolean answerSync = QaPanelManager.getInstance().getSetting().isAnswerSync();
 
 
         // single-answer types are checked as soon as an option is picked

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qamodel.QuestionItem;
+import common.QuestionInfo;
 
 import examdb.PanelConfig;
 import examdb.QuestionDao;
@@ -85,8 +85,7 @@ public class ExamTestHomeActivity extends AppCompatActivity {
      * 科目1练习。
      */
     public final void startSubject1Test() {
-        // Runs on the calling thread and reads the repository's database without calling init;
-        // only loadAllQuestions calls init in this class.
+        // Runs on the calling thread and reads the repository's database, opened in onCreate.
         List<DrivingTestBank> questions = QuestionRepository.getInstance().getDatabase().getTestDao().getSubject1Questions();
         QaPanelManager.getInstance().setQuestions(toQuestionItems(questions));
         QaPanelManager.getInstance().config().subject(1).carType(0).testType(0).start();
@@ -133,11 +132,11 @@ public class ExamTestHomeActivity extends AppCompatActivity {
     /**
      * 把题库实体转换为答题面板使用的题目。
      */
-    public final List<QuestionItem> toQuestionItems(List<DrivingTestBank> source) {
+    public final List<QuestionInfo> toQuestionItems(List<DrivingTestBank> source) {
         // Output keeps the order of source; an empty source gives an empty list.
-        List<QuestionItem> items = new ArrayList<>();
+        List<QuestionInfo> items = new ArrayList<>();
         for (DrivingTestBank item : source) {
-            items.add(new QuestionItem(
+            items.add(new QuestionInfo(
                     item.questionId,
                     item.qaType,
                     item.question,
@@ -152,12 +151,12 @@ public class ExamTestHomeActivity extends AppCompatActivity {
     }
 
     /**
-     * 题型为 0 时只有两个选项，否则有四个。
+     * 题型为 1（判断题）时只有两个选项，否则有四个。
      */
     public final String[] getOptions(Integer questionType, DrivingTestBank item) {
         // Unboxes questionType, so the caller must pass a non-null type.
-        if (questionType == 0) {
-            // Type 0 has only optionA and optionB; every other type has all four.
+        if (questionType == 1) {
+            // Type 1 (true/false) has only optionA and optionB; every other type has all four.
             return new String[]{item.optionA, item.optionB};
         }
         return new String[]{item.optionA, item.optionB, item.optionC, item.optionD};
@@ -207,6 +206,7 @@ public class ExamTestHomeActivity extends AppCompatActivity {
 
         // Every creation starts with a fresh default PanelConfig.
         QaPanelManager.getInstance().setConfig(new PanelConfig());
+        QuestionRepository.getInstance().init(getApplicationContext());
     }
 
 }

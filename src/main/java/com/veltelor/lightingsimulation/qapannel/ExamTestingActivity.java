@@ -259,7 +259,7 @@ public class ExamTestingActivity extends BaseActivity {
     }
 
     public final void showSearchDialog() {
-        String search = QaPanelManager.getInstance().getQuestionInfo().text;
+        String search = QaPanelManager.getInstance().getQuestionInfo().stem;
         XWebviewDialog dialog = new XWebviewDialog(this);
         dialog.setCancelText("取消");
         dialog.setConfirmText("了解");
