@@ -43,6 +43,9 @@ public class QuestionRepository {
     public synchronized void init(Context context) {
         Context app = context.getApplicationContext();
         if (database == null || this.context != app) {
+            if (database != null) {
+                database.close();
+            }
             this.context = app;
             database = Room.databaseBuilder(app, AppExamDatabase.class, DB_NAME)
                     .allowMainThreadQueries()

@@ -216,7 +216,11 @@ public class QaPanelManager {
 
     public void setTitleText(String text) {
         titleText = text == null ? "" : text;
-        refreshHost();
+        ThreadUtils.getInstance().runOnUiThread(() -> {
+            if (panel.host != null) {
+                panel.host.showTitle();
+            }
+        });
     }
 
     public String getTitleText() {

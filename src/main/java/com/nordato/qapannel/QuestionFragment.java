@@ -52,6 +52,7 @@ public class QuestionFragment extends Fragment implements WidgetQuestionNumsPane
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopCountDown();
         if (manager().getPanel().getHost() == this) {
             manager().getPanel().setHost(null);
         }
@@ -61,17 +62,31 @@ public class QuestionFragment extends Fragment implements WidgetQuestionNumsPane
         return QaPanelManager.getInstance();
     }
 
-    /** Shows the panel's question list anew: title, number grid and the current question. */
-    public void showQuestions() {
+    public void showTitle() {
         String title = manager().getTitleText();
         titleText.setText(title);
         titleText.setVisibility(title.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    private void stopCountDown() {
+        numsPanel.countDownView.handler.removeCallbacksAndMessages(null);
+        numsPanel.countDownView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the panel's question list anew: title, number grid, the mock exam's count-down and the
+     * current question.
+     */
+    public void showQuestions() {
+        showTitle();
         numsPanel.setQuestionCnt(manager().getQuestions().size());
         if (!manager().getPanel().getListeners().isEmpty()) {
             numsPanel.showConfirmButton();
         }
         if (manager().getExamConfig().getExamType() == 1) {
             numsPanel.startCountDown(QaPanelManager.MOCK_EXAM_MILLIS);
+        } else {
+            stopCountDown();
         }
         showQuestion(manager().getCurrentIndex());
     }
