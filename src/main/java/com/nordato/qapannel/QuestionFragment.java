@@ -107,7 +107,7 @@ public class QuestionFragment extends Fragment implements WidgetQuestionNumsPane
         refreshNums();
     }
 
-    /** Answered and total counts, and each number's colour. */
+    /** The current position, answered and total counts, and each number's colour. */
     public void refreshNums() {
         List<QuestionInfo> questions = manager().getQuestions();
         int answered = 0;
@@ -117,7 +117,7 @@ public class QuestionFragment extends Fragment implements WidgetQuestionNumsPane
             }
         }
         numsPanel.setCounts(answered, questions.size());
-        numsPanel.setProgressText(answered, questions.size());
+        numsPanel.setProgressText(Math.min(manager().getCurrentIndex() + 1, questions.size()), questions.size());
         numsPanel.refreshQuestions();
     }
 
