@@ -1,6 +1,6 @@
 package com.veltelor.lightingsimulation.module.pojo.api.pay;
 
-import o1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import util.MaskUtil;
 
@@ -9,24 +9,24 @@ import util.MaskUtil;
  * String, including timestamp.
  */
 public class PrepayWithRequestPaymentResponse {
-    @c_2("appid")
+    @SerializedName("appid")
     private String appid;
     /**
      * partnerid, prepayid, package and noncestr each list a camelCase and a snake_case alternate.
      * appid, timestamp and sign have a single spelling, so other key forms for those three are not
      * matched.
      */
-    @c_2(value = "partnerid", alternate = {"partnerId", "partner_id"})
+    @SerializedName(value = "partnerid", alternate = {"partnerId", "partner_id"})
     private String partnerId;
-    @c_2(value = "prepayid", alternate = {"prepayId", "prepay_id"})
+    @SerializedName(value = "prepayid", alternate = {"prepayId", "prepay_id"})
     private String prepayId;
-    @c_2(value = "package", alternate = {"packageVal", "package_val"})
+    @SerializedName(value = "package", alternate = {"packageVal", "package_val"})
     private String packageVal;
-    @c_2(value = "noncestr", alternate = {"nonceStr", "nonce_str"})
+    @SerializedName(value = "noncestr", alternate = {"nonceStr", "nonce_str"})
     private String nonceStr;
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     private String timestamp;
-    @c_2("sign")
+    @SerializedName("sign")
     private String sign;
 
     public String getAppid() {
