@@ -43,6 +43,8 @@ public class StubServer {
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private int lastId;
+    private int faultStatus = -1;
+    private String faultBody;
 
     static class User {
         int id;
@@ -95,8 +97,27 @@ public class StubServer {
         order.user.removeOperatorAd = true;
     }
 
+    /**
+     * For tests of the app's error paths: the next API call is answered with this HTTP status and
+     * body instead (status 0: the connection is dropped unanswered).
+     */
+    public synchronized void faultNext(int status, String body) {
+        faultStatus = status;
+        faultBody = body;
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (faultStatus >= 0 && path.startsWith("/api/")) {
+            int status = faultStatus;
+            faultStatus = -1;
+            if (status == 0) {
+                ex.close();
+            } else {
+                send(ex, status, "application/json", faultBody);
+            }
+            return;
+        }
         Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
         p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         if (path.startsWith("/api/")) {

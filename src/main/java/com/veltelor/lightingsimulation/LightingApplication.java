@@ -2,6 +2,8 @@ package com.veltelor.lightingsimulation;
 
 import android.app.Application;
 
+import payment.PayManager;
+import s3.ShareManager;
 import v3.PrefsStore;
 import v3.ToastUtil;
 
@@ -15,5 +17,7 @@ public class LightingApplication extends Application {
         super.onCreate();
         PrefsStore.getInstance().init(this);
         ToastUtil.init(this);
+        PayManager.getInstance().init(this);
+        ShareManager.getInstance().init(this);
     }
 }

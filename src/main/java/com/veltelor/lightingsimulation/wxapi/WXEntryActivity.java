@@ -19,18 +19,18 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import api.ApiService;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import i3.ApiService;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import analytics.AnalyticsTracker;
+import k3.AnalyticsTracker;
 
-import user.UserSession;
+import u3.UserSession;
 
 import utils.DeviceUtils;
-import utils.Logger;
-import utils.ToastUtil;
+import v3.Logger;
+import v3.ToastUtil;
 
 /**
  * Handles WeChat login and share callbacks.
@@ -109,7 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public final void showToastMessage(String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     public final void openSettings() {
@@ -145,25 +145,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Any non-OK result, from login or share, shows its message and goes to settings without
         // calling the API.
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
-            ToastUtil.showToast(getString(result));
+            ToastUtil.show(getString(result));
             openSettings();
             return;
         }
         // Reached only with ERR_OK.
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-                ToastUtil.showToast(getString(R.string.login_ing));
+                ToastUtil.show(getString(R.string.login_ing));
                 // The cast holds only because the type is COMMAND_SENDAUTH. The code is sent to
                 // the login API together with the device id.
                 final String weChatCode = ((SendAuth.Resp) resp).code;
                 //登录
-                ApiService.instance.getApi().loginWithWechat(weChatCode, DeviceUtils.getDeviceId(this)).enqueue(new ApiCallback<RetLogin>() {
+                ApiService.instance.getApi().loginWithWechat(weChatCode, DeviceUtils.getDeviceId(this)).enqueue(new Callback<RetLogin>() {
 
                     @Override
-                    public void onFailure(ApiCall<RetLogin> call, Throwable throwable) {
+                    public void onFailure(Call<RetLogin> call, Throwable throwable) {
                         // Network failure is tracked as 400003. Prepending "" turns a null message
                         // into the text "null".
-                        AnalyticsTracker.getInstance().trackEvent(new LoginEvent("Wechat", false).addKeyValue("errCode", "400003").addKeyValue("errMessage", "" + throwable.getLocalizedMessage()));
+                        AnalyticsTracker.getInstance().track(new LoginEvent("Wechat", false).addKeyValue("errCode", "400003").addKeyValue("errMessage", "" + throwable.getLocalizedMessage()));
                         Logger.error(getLogTag(), "error: " + throwable.getLocalizedMessage());
                         throwable.printStackTrace();
                         showToastMessageOn(WXEntryActivity.this, throwable.getLocalizedMessage());
@@ -171,7 +171,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<RetLogin> call, ApiResponse<RetLogin> response) {
+                    public void onResponse(Call<RetLogin> call, Response<RetLogin> response) {
                         // A null body is handled below as 400002. This result shadows the outer
                         // int result.
                         RetLogin result = response.body();
@@ -181,27 +181,27 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             // is saved only when present.
                             if (result.getCode() == RetEnum.SUC.code) {
                                 if (result.getLsUser() != null) {
-                                    AnalyticsTracker.getInstance().trackEvent(new LoginEvent("Wechat", true));
-                                    UserSession.INSTANCE.saveUser(result.getLsUser());
-                                    ToastUtil.showMessage("登录成功");
+                                    AnalyticsTracker.getInstance().track(new LoginEvent("Wechat", true));
+                                    UserSession.instance.saveUser(result.getLsUser());
+                                    ToastUtil.show("登录成功");
                                 }
                                 if (result.getLsUser() == null) {
                                     //请再次登录
                                     Logger.warn(getLogTag(), "lsUser is null");
-                                    AnalyticsTracker.getInstance().trackEvent(new LoginEvent("Wechat", false).addKeyValue("errCode", "400001").addKeyValue("errMessage", "lsUser is null"));
+                                    AnalyticsTracker.getInstance().track(new LoginEvent("Wechat", false).addKeyValue("errCode", "400001").addKeyValue("errMessage", "lsUser is null"));
                                     showToastMessageOn(WXEntryActivity.this, "请重新登录1");
                                 }
                             } else {
                                 // Non-success server codes are tracked with the server's code and
                                 // message but show no toast.
-                                AnalyticsTracker.getInstance().trackEvent(new LoginEvent("Wechat", false).addKeyValue("errCode", "" + result.getCode()).addKeyValue("errMessage", "" + result.getMessage()));
+                                AnalyticsTracker.getInstance().track(new LoginEvent("Wechat", false).addKeyValue("errCode", "" + result.getCode()).addKeyValue("errMessage", "" + result.getMessage()));
                             }
                         }
                         if (result == null) {
                             //请再次登录
                             Logger.error(getLogTag(), "parse response body is null");
                             showToastMessageOn(WXEntryActivity.this, "请重新登录2");
-                            AnalyticsTracker.getInstance().trackEvent(new LoginEvent("Wechat", false).addKeyValue("errCode", "400002").addKeyValue("errMessage", "parse response body is null"));
+                            AnalyticsTracker.getInstance().track(new LoginEvent("Wechat", false).addKeyValue("errCode", "400002").addKeyValue("errMessage", "parse response body is null"));
                         }
 
                         // Every response outcome ends on the settings screen. This activity is not
@@ -212,7 +212,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             // Share success also ends on settings; other response types with ERR_OK do nothing.
             if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-                ToastUtil.showMessage("分享成功");
+                ToastUtil.show("分享成功");
                 openSettings();
             }
         }

@@ -82,7 +82,7 @@ public class ShareImageQrActivity extends BaseActivity {
     }
 
     public final String buildShareUrl() {
-        LsUser user = UserSession.INSTANCE.getCurrentUser();
+        LsUser user = UserSession.instance.getUser();
         // With no user the link ends in "?t=-".
         String uid = user != null ? user.getMySpreadUid() : "-";
         return ApiService.baseUrl + "?t=" + uid;

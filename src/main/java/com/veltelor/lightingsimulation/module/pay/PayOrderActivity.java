@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import base.BaseActivity;
+import c3.BaseActivity;
 
 import cn.jiguang.analytics.android.api.CountEvent;
 
@@ -18,22 +18,24 @@ import com.veltelor.lightingsimulation.module.pojo.api.RetEnum;
 import com.veltelor.lightingsimulation.module.pojo.api.RetQueryMemberOrder;
 import com.veltelor.lightingsimulation.view.TitleBarView;
 
-import api.ApiService;
-import i6.d_2;
+import i3.ApiService;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import analytics.AnalyticsTracker;
+import k3.AnalyticsTracker;
 
 import payment.PayManager;
 
-import manager.AppConfigManager;
-import manager.UserSession;
+import u3.AppConfigManager;
+import u3.UserSession;
 
-import util.Logger;
-import util.ToastUtil;
+import v3.Logger;
+import v3.ToastUtil;
 
 /**
  * Payment flow: onBtnPayNow creates a server order, applyPayOrder stores its outTradeId and starts
@@ -138,12 +140,12 @@ public class PayOrderActivity extends BaseActivity {
             return;
         }
 
-        Logger.d("PayOrderActivityD", "queryMemberOrder()");
-        i6.b_2<RetQueryMemberOrder> call = ApiService.instance.get().queryMemberOrder(user.getAppToken());
-        call.t(new d_2<RetQueryMemberOrder>() {
+        Logger.debug("PayOrderActivityD", "queryMemberOrder()");
+        Call<RetQueryMemberOrder> call = ApiService.instance.getApi().queryMemberOrder(user.getAppToken());
+        call.enqueue(new Callback<RetQueryMemberOrder>() {
             @Override
-            public void b(i6.b_2<RetQueryMemberOrder> call, i6.x_2<RetQueryMemberOrder> response) {
-                RetQueryMemberOrder data = response.a();
+            public void onResponse(Call<RetQueryMemberOrder> call, Response<RetQueryMemberOrder> response) {
+                RetQueryMemberOrder data = response.body();
                 // A null body stops here without the fallback query.
                 if (data == null) {
                     ToastUtil.show("response is null");
@@ -167,7 +169,7 @@ public class PayOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void a(i6.b_2<RetQueryMemberOrder> call, Throwable throwable) {
+            public void onFailure(Call<RetQueryMemberOrder> call, Throwable throwable) {
                 throwable.printStackTrace();
                 ToastUtil.show("" + throwable.getLocalizedMessage());
                 // query the order by its out trade id
@@ -190,13 +192,13 @@ public class PayOrderActivity extends BaseActivity {
             return;
         }
 
-        Logger.d("PayOrderActivityD", "createAndPayMember()");
-        i6.b_2<RetCreatePayOrder> call =
-                ApiService.instance.get().createPayOrder(user.getAppToken(), "购买会员", "25");
-        call.t(new d_2<RetCreatePayOrder>() {
+        Logger.debug("PayOrderActivityD", "createAndPayMember()");
+        Call<RetCreatePayOrder> call =
+                ApiService.instance.getApi().createPayOrder(user.getAppToken(), "购买会员", "25");
+        call.enqueue(new Callback<RetCreatePayOrder>() {
             @Override
-            public void b(i6.b_2<RetCreatePayOrder> call, i6.x_2<RetCreatePayOrder> response) {
-                RetCreatePayOrder data = response.a();
+            public void onResponse(Call<RetCreatePayOrder> call, Response<RetCreatePayOrder> response) {
+                RetCreatePayOrder data = response.body();
                 if (data == null) {
                     ToastUtil.show("pay response is null");
                     return;
@@ -208,7 +210,7 @@ public class PayOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void a(i6.b_2<RetCreatePayOrder> call, Throwable throwable) {
+            public void onFailure(Call<RetCreatePayOrder> call, Throwable throwable) {
                 throwable.printStackTrace();
                 ToastUtil.show("" + throwable.getLocalizedMessage());
             }
@@ -224,10 +226,10 @@ public class PayOrderActivity extends BaseActivity {
             return;
         }
 
-        Logger.d("PayOrderActivityD", "queryGoodOrder(). has receive pay success from wechat client");
+        Logger.debug("PayOrderActivityD", "queryGoodOrder(). has receive pay success from wechat client");
 
         if (TextUtils.isEmpty(this.outTradeId)) {
-            Logger.d("PayOrderActivityD", "outTradeId is empty, ignore");
+            Logger.debug("PayOrderActivityD", "outTradeId is empty, ignore");
             return;
         }
 
@@ -235,14 +237,14 @@ public class PayOrderActivity extends BaseActivity {
             return;
         }
 
-        i6.b_2<RetQueryMemberOrder> call =
-                ApiService.instance.get().queryPayOrder(UserSession.instance.getUser().getAppToken(), this.outTradeId);
-        call.t(new d_2<RetQueryMemberOrder>() {
+        Call<RetQueryMemberOrder> call =
+                ApiService.instance.getApi().queryPayOrder(UserSession.instance.getUser().getAppToken(), this.outTradeId);
+        call.enqueue(new Callback<RetQueryMemberOrder>() {
             @Override
-            public void b(i6.b_2<RetQueryMemberOrder> call, i6.x_2<RetQueryMemberOrder> response) {
-                RetQueryMemberOrder data = response.a();
+            public void onResponse(Call<RetQueryMemberOrder> call, Response<RetQueryMemberOrder> response) {
+                RetQueryMemberOrder data = response.body();
                 if (data != null) {
-                    Logger.d("PayOrderActivityD", "query outTradeId suc. code: " + data.getCode() + ", msg: " + data.getMessage());
+                    Logger.debug("PayOrderActivityD", "query outTradeId suc. code: " + data.getCode() + ", msg: " + data.getMessage());
                     if (data.getCode() == RetEnum.SUC_QUERY_PAY.code) {
                         ToastUtil.showSuccess(data.getMessage());
                         onBackPressed();
@@ -253,7 +255,7 @@ public class PayOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void a(i6.b_2<RetQueryMemberOrder> call, Throwable throwable) {
+            public void onFailure(Call<RetQueryMemberOrder> call, Throwable throwable) {
                 throwable.printStackTrace();
                 ToastUtil.show("" + throwable.getLocalizedMessage());
             }

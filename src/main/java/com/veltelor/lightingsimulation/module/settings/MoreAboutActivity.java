@@ -22,9 +22,9 @@ import c3.BaseActivity;
 
 import i3.ApiService;
 
-import i6.ApiCall;
-import i6.ApiCallback;
-import i6.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import u3.AppConfigManager;
 import u3.UserSession;
@@ -122,7 +122,7 @@ public class MoreAboutActivity extends BaseActivity
 
         applyToggle.setImageResource(R.drawable.toggle_close);
 
-        LsUser user = UserSession.instance.getCurrentUser();
+        LsUser user = UserSession.instance.getUser();
         if (user != null)
         {
             if (user.isCanSpread())
@@ -139,10 +139,10 @@ public class MoreAboutActivity extends BaseActivity
 
     public final void submitTeacherApply()
     {
-        ApiService.instance.getUserApi().applyTeacher(UserSession.instance.getToken()).enqueue(new ApiCallback<RetCommImpl>()
+        ApiService.instance.getApi().applyTeacher(UserSession.instance.getToken()).enqueue(new Callback<RetCommImpl>()
         {
             @Override
-            public void onFailure(ApiCall<RetCommImpl> call, Throwable t)
+            public void onFailure(Call<RetCommImpl> call, Throwable t)
             {
                 t.printStackTrace();
 
@@ -150,7 +150,7 @@ public class MoreAboutActivity extends BaseActivity
             }
 
             @Override
-            public void onResponse(ApiCall<RetCommImpl> call, ApiResponse<RetCommImpl> response)
+            public void onResponse(Call<RetCommImpl> call, Response<RetCommImpl> response)
             {
                 if (response.body() != null)
                 {
@@ -194,7 +194,7 @@ public class MoreAboutActivity extends BaseActivity
                 // 提交申请
                 dialog.dismiss();
 
-                if (UserSession.instance.getCurrentUser() != null)
+                if (UserSession.instance.getUser() != null)
                 {
                     // 已登录，向服务器提交申请
                     submitTeacherApply();
@@ -228,16 +228,16 @@ public class MoreAboutActivity extends BaseActivity
     {
         ToastUtil.show("请求中");
 
-        ApiService.instance.getUserApi().bindSpread(UserSession.instance.getToken(), accountCode).enqueue(new ApiCallback<RetCommImpl>()
+        ApiService.instance.getApi().bindSpread(UserSession.instance.getToken(), accountCode).enqueue(new Callback<RetCommImpl>()
         {
             @Override
-            public void onFailure(ApiCall<RetCommImpl> call, Throwable t)
+            public void onFailure(Call<RetCommImpl> call, Throwable t)
             {
                 ToastUtil.show("" + t.getLocalizedMessage());
             }
 
             @Override
-            public void onResponse(ApiCall<RetCommImpl> call, ApiResponse<RetCommImpl> response)
+            public void onResponse(Call<RetCommImpl> call, Response<RetCommImpl> response)
             {
                 RetComm body = response.body();
                 ToastUtil.show(body == null ? "error, server" : body.getMessage());

@@ -1,0 +1,62 @@
+package payment;
+
+import android.content.Context;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.veltelor.lightingsimulation.module.pojo.api.pay.PrepayWithRequestPaymentResponse;
+
+import v3.Logger;
+import v3.ToastUtil;
+
+/**
+ * WeChat pay: pay hands the server's prepay parameters to WeChat; WeChat's answer comes back
+ * through the pay entry activity (wxapi.WXPayEntryActivity), which keeps its code here as the pay
+ * result ("0" paid, "-1" failed, "-2" cancelled) for the pay page to read.
+ */
+public class PayManager {
+
+    public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+
+    private static final PayManager INSTANCE = new PayManager();
+
+    private IWXAPI wxApi;
+
+    private String payResult = "";
+
+    public static PayManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), WX_APP_ID, false);
+    }
+
+    public String getPayResult() {
+        return payResult;
+    }
+
+    public void setPayResult(String payResult) {
+        this.payResult = payResult;
+    }
+
+    public void pay(PrepayWithRequestPaymentResponse prepay) {
+        if (prepay == null) {
+            ToastUtil.show("支付参数为空");
+            return;
+        }
+        Logger.debug("PayManager", "pay " + prepay);
+        PayReq req = new PayReq();
+        req.appId = prepay.getAppid();
+        req.partnerId = prepay.getPartnerId();
+        req.prepayId = prepay.getPrepayId();
+        req.packageValue = prepay.getPackageVal();
+        req.nonceStr = prepay.getNonceStr();
+        req.timeStamp = prepay.getTimestamp();
+        req.sign = prepay.getSign();
+        if (!wxApi.sendReq(req)) {
+            ToastUtil.show("请先安装微信");
+        }
+    }
+}
