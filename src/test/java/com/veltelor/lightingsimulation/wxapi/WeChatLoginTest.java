@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.veltelor.lightingsimulation.R;
 import com.veltelor.lightingsimulation.module.settings.SettingsActivity;
 
@@ -22,6 +24,7 @@ import cn.jiguang.analytics.android.api.Event;
 import cn.jiguang.analytics.android.api.LoginEvent;
 import k3.AnalyticsTracker;
 import stubserver.ServerTests;
+import stubserver.StubServer;
 import stubserver.WeChatHost;
 import u3.UserSession;
 
@@ -57,5 +60,57 @@ public class WeChatLoginTest {
         assertEquals(UserSession.instance.getUser().getUserName(), shown.userText.getText().toString());
         Event event = AnalyticsTracker.getInstance().events.get(AnalyticsTracker.getInstance().events.size() - 1);
         assertTrue(((LoginEvent) event).success);
+    }
+
+    @Test
+    public void shareResultOpensSettings() {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        Robolectric.buildActivity(WXEntryActivity.class, WeChatHost.answer(resp, "WXEntryActivity")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Answers WeChat's login response; each outcome ends on settings with nobody logged in. */
+    private String login(int errCode, String code) throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.errCode = errCode;
+        Robolectric.buildActivity(WXEntryActivity.class, WeChatHost.answer(resp, "WXEntryActivity")).setup();
+        ServerTests.settle();
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(UserSession.instance.getUser());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String lastErrCode() {
+        java.util.List<Event> events = AnalyticsTracker.getInstance().events;
+        LoginEvent event = (LoginEvent) events.get(events.size() - 1);
+        assertTrue(!event.success);
+        return event.values.get("errCode");
+    }
+
+    @Test
+    public void failedLoginsTakeTheirBranches() throws Exception {
+        StubServer server = ServerTests.start();
+        int tracked = AnalyticsTracker.getInstance().events.size();
+        assertEquals("已取消", login(-2, "C"));
+        assertEquals("已拒绝授权", login(-4, "C"));
+        assertEquals(tracked, AnalyticsTracker.getInstance().events.size());
+
+        server.faultNext(0, null);
+        login(0, "CODE_DROPPED");
+        assertEquals("400003", lastErrCode());
+        server.faultNext(500, "");
+        assertEquals("请重新登录2", login(0, "CODE_500"));
+        assertEquals("400002", lastErrCode());
+        server.faultNext(200, "{\"code\":0,\"message\":\"ok\"}");
+        assertEquals("请重新登录1", login(0, "CODE_NO_USER"));
+        assertEquals("400001", lastErrCode());
+        // The server refuses a response without a code: tracked with its code, no message.
+        ShadowToast.reset();
+        assertEquals("登录中…", login(0, null));
+        assertEquals("400", lastErrCode());
     }
 }

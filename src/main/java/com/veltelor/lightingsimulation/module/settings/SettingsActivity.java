@@ -17,6 +17,7 @@ import com.veltelor.lightingsimulation.module.pojo.api.LsUser;
 
 import c3.BaseActivity;
 import payment.PayManager;
+import u3.AppConfigManager;
 import u3.UserSession;
 import v3.ToastUtil;
 
@@ -43,6 +44,8 @@ public class SettingsActivity extends BaseActivity {
         findViewById(R.id.btnPayOrder).setOnClickListener(v -> startActivity(new Intent(this, PayOrderActivity.class)));
         findViewById(R.id.btnShareQr).setOnClickListener(v -> startActivity(new Intent(this, ShareImageQrActivity.class)));
         findViewById(R.id.btnMoreAbout).setOnClickListener(v -> startActivity(new Intent(this, MoreAboutActivity.class)));
+        // The member price and the user's own configs, for the pages opened from here.
+        AppConfigManager.getInstance().loadConfigs(this, null);
     }
 
     @Override
