@@ -55,7 +55,7 @@ public class PayManager {
         req.nonceStr = prepay.getNonceStr();
         req.timeStamp = prepay.getTimestamp();
         req.sign = prepay.getSign();
-        if (!wxApi.sendReq(req)) {
+        if (!wxApi.isWXAppInstalled() || !wxApi.sendReq(req)) {
             ToastUtil.show("请先安装微信");
         }
     }

@@ -44,7 +44,7 @@ public class ShareManager {
         req.transaction = "img" + System.currentTimeMillis();
         req.message = message;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        if (!wxApi.sendReq(req)) {
+        if (!wxApi.isWXAppInstalled() || !wxApi.sendReq(req)) {
             ToastUtil.show("请先安装微信");
         }
     }

@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "lighting_login";
-        if (!wxApi.sendReq(req)) {
+        if (!wxApi.isWXAppInstalled() || !wxApi.sendReq(req)) {
             ToastUtil.show(getString(R.string.tip_install_wechat));
         }
     }
