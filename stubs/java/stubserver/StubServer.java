@@ -23,13 +23,17 @@ import java.util.UUID;
  * WeChat login makes or finds the user of a code and gives it a token; configs (global and the
  * user's spread codes and CRMEB account); teacher applications; spread binding; member orders with
  * WeChat prepay parameters. Orders stay unpaid unless a test calls markPaid. Also serves the app's
- * plain pages (privacy.html, manual.html, ...). Start: {@code java stubserver.StubServer [port]}.
+ * plain pages (privacy.html, manual.html, ...). Start: {@code java stubserver.StubServer [port]} (default: the port of
+ * the system property "ls.server", else 18080).
  */
 public class StubServer {
 
     static final int SUC = 0, SUC_QUERY_PAY = 10, BAD_REQUEST = 400, NO_LOGIN = 401, NOT_FOUND = 404, CONFLICT = 409;
 
     public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+
+    private static final Map<String, String> PAGES = Map.of("privacy", "隐私政策", "manual", "使用手册",
+            "teacher_apply", "成为教练", "about_us", "关于我们", "crmeb/spread", "我的推广", "download", "灯光模拟考试");
 
     private static StubServer running;
 
@@ -66,8 +70,8 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("stub server at " + server.baseUrl);
+        StubServer server = args.length > 0 ? new StubServer(Integer.parseInt(args[0])) : ensureStarted();
+        System.out.println(server == null ? "port in use" : "stub server at " + server.baseUrl);
     }
 
     /**
@@ -124,7 +128,9 @@ public class StubServer {
             send(ex, 200, "application/json", gson.toJson(api(path.substring(5), p)));
         } else if (path.equals("/") || path.endsWith(".html")) {
             String name = path.equals("/") ? "download" : path.substring(1, path.length() - 5);
-            send(ex, 200, "text/html", "<html><body><h1>" + name + "</h1><p>" + p + "</p></body></html>");
+            String title = PAGES.getOrDefault(name, name);
+            send(ex, 200, "text/html", "<html><head><title>" + title + "</title></head><body><h1>" + title
+                    + "</h1><p>" + (p.isEmpty() ? "" : p.toString()) + "</p></body></html>");
         } else {
             send(ex, 404, "text/plain", "not found");
         }

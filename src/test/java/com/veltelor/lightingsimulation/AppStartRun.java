@@ -25,13 +25,15 @@ import java.time.Duration;
 /**
  * The README's start command: launches the launcher activity under Robolectric, the app's host here,
  * follows the pages it opens and prints what each shows. With -Dls.click=ID the view of that id name
- * is clicked on each page that has it (btn_confirm accepts the privacy policy).
+ * is clicked on each page that has it (btn_confirm accepts the privacy policy). The app's server
+ * stand-in (stubserver.StubServer) runs meanwhile on the port of the "ls.server" setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartRun {
 
     @Test
     public void start() throws Exception {
+        stubserver.StubServer.ensureStarted();
         Activity activity = Robolectric.setupActivity(StartLaunchActivity.class);
         String click = System.getProperty("ls.click", "");
         for (int page = 0; activity != null && page < 6; page++) {
