@@ -3,6 +3,8 @@ package com.veltelor.lightingsimulation;
 import android.app.Application;
 
 import floatwindow.FloatWindowManager;
+import payment.PayManager;
+import s3.ShareManager;
 import v3.PrefsStore;
 import v3.ToastUtil;
 
@@ -17,5 +19,7 @@ public class LightingApplication extends Application {
         PrefsStore.getInstance().init(this);
         ToastUtil.init(this);
         FloatWindowManager.getInstance().init(this);
+        PayManager.getInstance().init(this);
+        ShareManager.getInstance().init(this);
     }
 }
