@@ -2,8 +2,12 @@ package c3;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import banner.BannerAd;
+import banner.BannerAdConfig;
 
 /**
  * Base of the app's screens: the time spent in the foreground and the ad hooks that screens override.
@@ -16,6 +20,8 @@ public class BaseActivity extends AppCompatActivity {
     public long stayDuration;
 
     private long resumedAt;
+
+    public BannerAd bannerAd;
 
     public boolean isSplashEnabled() {
         return false;
@@ -33,6 +39,19 @@ public class BaseActivity extends AppCompatActivity {
      * Puts a banner into getAdContainer() when this screen enables ads.
      */
     public void setupAd() {
+        View container = getAdContainer();
+        if (isAdEnabled() && container instanceof ViewGroup) {
+            bannerAd = new BannerAd(new BannerAdConfig(this, (ViewGroup) container, container.getWidth(), container.getHeight()));
+            bannerAd.show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import appbase.BaseActivity;
+import c3.BaseActivity;
 
 import com.veltelor.lightingsimulation.R;
 import com.veltelor.lightingsimulation.module.pojo.api.LsAppConfigs;
@@ -22,16 +22,16 @@ import java.util.List;
 import share.ShareHelper;
 
 import exam.ExamManager;
-import exam.PanelConfig;
-import exam.QuestionRepository;
+import examdb.PanelConfig;
+import examdb.QuestionRepository;
 
-import appdata.AppConfigManager;
+import u3.AppConfigManager;
 
 import util.DialogUtil;
 import util.DonationManager;
-import util.Logger;
+import v3.Logger;
 import util.MainHandler;
-import util.ToastUtil;
+import v3.ToastUtil;
 
 import loading.LoadingTaskHelper;
 
@@ -341,7 +341,7 @@ public class ExamTestHomeV2Activity extends BaseActivity {
                     if (!ExamManager.getInstance().isLoaded()) {
                         ExamManager.getInstance().loadQuestions(ExamTestHomeV2Activity.this);
                     }
-                    QuestionRepository.getInstance().load(getApplicationContext());
+                    QuestionRepository.getInstance().init(getApplicationContext());
                     ExamManager.getInstance().prepare();
                     return true;
                 } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
-import appbase.BaseActivity;
+import c3.BaseActivity;
 
 import cn.jiguang.analytics.android.api.BrowseEvent;
 
@@ -38,7 +38,7 @@ import analytics.AnalyticsTracker;
 import exam.ExamManager;
 import exam.ExamUtils;
 
-import appdata.UserSession;
+import u3.UserSession;
 
 import util.DialogUtil;
 
@@ -214,7 +214,7 @@ public class ExamTestingActivity extends BaseActivity {
     // Business Operations
 
     public void checkRemoveAds() {
-        LsUser user = UserSession.INSTANCE.getUser();
+        LsUser user = UserSession.instance.getUser();
         boolean removeAds = user != null && user.isRemoveOperatorAd();
     }
 

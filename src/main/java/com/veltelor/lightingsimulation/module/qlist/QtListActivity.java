@@ -23,10 +23,10 @@ import com.veltelor.lightingsimulation.view.TitleBarView;
 
 import b3.Question;
 
-import d3.AdEventListener;
+import adevent.AdEventListener;
 
-import e3.AdLoader;
-import e3.AdLoaderParams;
+import adloader.AdLoader;
+import adloader.AdLoaderParams;
 
 import k3.AnalyticsTracker;
 

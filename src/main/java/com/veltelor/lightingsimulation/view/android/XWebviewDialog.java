@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.veltelor.lightingsimulation.R;
 
-import adlistener.AdEventListener;
+import adevent.AdEventListener;
 import adloader.AdLoader;
 import adloader.AdLoaderParams;
 import banner.BannerAd;
