@@ -7,6 +7,8 @@ import androidx.room.Query;
 
 import java.util.List;
 
+import b3.Question;
+
 /**
  * Queries of the exam database. Its implementation is the hand-written QuestionDao_Impl.
  */
@@ -49,4 +51,8 @@ public interface QuestionDao {
     /** Takes a question off the wrong list; its answers stay saved. */
     @Query("UPDATE table_question_user_test SET hadRemoveByWrongFlag = 1 WHERE foreignQuestionId = ? AND answerState = 2")
     void removeWrong(int questionId);
+
+    /** The wrong-question list: each question's latest wrong answer not removed, newest first. */
+    @Query("SELECT b.question_id AS id, b.question AS content, b.answer AS answer, u.userAnswer AS userAnswer FROM table_question_user_test u JOIN driving_test_bank b ON b.question_id = u.foreignQuestionId WHERE u.aid IN (SELECT MAX(aid) FROM table_question_user_test WHERE answerState = 2 AND hadRemoveByWrongFlag = 0 GROUP BY foreignQuestionId) ORDER BY u.aid DESC")
+    List<Question> getWrongList();
 }

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import b3.Question;
+
 /**
  * Written by hand in the style of Room 2.4.2's generated code (no room-compiler in this build).
  */
@@ -248,6 +250,29 @@ public final class QuestionDao_Impl implements QuestionDao {
         _item.hadCheckAnswer = _cursor.getInt(_cursorIndexOfHadCheckAnswer) != 0;
         _item.hadUserAnswer = _cursor.getInt(_cursorIndexOfHadUserAnswer) != 0;
         _item.hadRemoveByWrongFlag = _cursor.getInt(_cursorIndexOfHadRemoveByWrongFlag) != 0;
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<Question> getWrongList() {
+    final String _sql = "SELECT b.question_id AS id, b.question AS content, b.answer AS answer, u.userAnswer AS userAnswer FROM table_question_user_test u JOIN driving_test_bank b ON b.question_id = u.foreignQuestionId WHERE u.aid IN (SELECT MAX(aid) FROM table_question_user_test WHERE answerState = 2 AND hadRemoveByWrongFlag = 0 GROUP BY foreignQuestionId) ORDER BY u.aid DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final List<Question> _result = new ArrayList<Question>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Question _item = new Question();
+        _item.id = _cursor.getInt(0);
+        _item.content = _cursor.isNull(1) ? null : _cursor.getString(1);
+        _item.answer = _cursor.isNull(2) ? null : _cursor.getString(2);
+        _item.userAnswer = _cursor.isNull(3) ? null : _cursor.getString(3);
         _result.add(_item);
       }
       return _result;

@@ -7,6 +7,7 @@ import payment.PayManager;
 import s3.ShareManager;
 import v3.PrefsStore;
 import v3.ToastUtil;
+import y2.DatabaseManager;
 
 /**
  * Hands the app's singletons their context before any screen starts.
@@ -21,5 +22,6 @@ public class LightingApplication extends Application {
         FloatWindowManager.getInstance().init(this);
         PayManager.getInstance().init(this);
         ShareManager.getInstance().init(this);
+        DatabaseManager.getInstance().init(this);
     }
 }

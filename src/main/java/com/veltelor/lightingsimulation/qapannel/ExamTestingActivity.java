@@ -33,7 +33,7 @@ import adloader.AdLoaderParams;
 import nativead.NativeAdController;
 import nativead.NativeAdSource;
 
-import analytics.AnalyticsTracker;
+import k3.AnalyticsTracker;
 
 import exam.ExamManager;
 import exam.ExamUtils;

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.veltelor.lightingsimulation.R;
+import com.veltelor.lightingsimulation.module.qlist.QtListActivity;
+import com.veltelor.lightingsimulation.qapannel.ExamTestHomeV2Activity;
 import com.veltelor.lightingsimulation.module.settings.SettingsActivity;
 
 import c3.BaseActivity;
@@ -18,6 +20,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setTitle(R.string.app_name);
+        findViewById(R.id.btnExamHome).setOnClickListener(v -> startActivity(new Intent(this, ExamTestHomeV2Activity.class)));
+        findViewById(R.id.btnQList).setOnClickListener(v -> startActivity(new Intent(this, QtListActivity.class)));
         findViewById(R.id.btnSettings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
     }
 }

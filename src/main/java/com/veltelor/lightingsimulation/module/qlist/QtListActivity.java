@@ -69,7 +69,7 @@ public class QtListActivity extends BaseActivity
 
     private void loadQuestions()
     {
-        questions = DatabaseManager.getInstance().getDatabase().getQuestionDao().getAll();
+        questions = DatabaseManager.getInstance().getDatabase().getTestDao().getWrongList();
         questions = questions == null ? new ArrayList<>() : questions;
 
         runOnUiThread(this::initViews);
@@ -132,7 +132,7 @@ public class QtListActivity extends BaseActivity
                 @Override
                 public void onClick(View view)
                 {
-                    DatabaseManager.getInstance().getDatabase().getQuestionDao().delete(question.id);
+                    DatabaseManager.getInstance().getDatabase().getTestDao().removeWrong(question.id);
 
                     // 删除
                     questions.remove(question);
