@@ -1,0 +1,113 @@
+package com.veltelor.lightingsimulation.qapannel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veltelor.lightingsimulation.R;
+import com.veltelor.lightingsimulation.view.android.CommonDialog;
+import com.veltelor.lightingsimulation.view.android.XWebviewDialog;
+import com.nordato.qapannel.QaPanelManager;
+import com.nordato.qapannel.QuestionFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import common.QuestionInfo;
+import exam.ExamManager;
+import exam.ExamUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamRunJobTest {
+
+    /** Loads the session as the exam home does, then opens the exam run. */
+    static ActivityController<ExamTestingActivity> open(int subject, int examType) {
+        ExamManager.getInstance().loadQuestions(RuntimeEnvironment.getApplication());
+        ExamManager.getInstance().getSession().getConfig().setSubject(subject).setExamType(examType).save();
+        assertTrue(ExamManager.getInstance().loadQuestionData());
+        return Robolectric.buildActivity(ExamTestingActivity.class, new Intent().putExtra("title", "T")).setup();
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txvMessage)).getText().toString();
+    }
+
+    @Test
+    public void orderTestSearchesScoresLeavesAndResumes() {
+        ActivityController<ExamTestingActivity> controller = open(1, 0);
+        ExamTestingActivity run = controller.get();
+        QuestionFragment panel = (QuestionFragment) run.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("13", panel.numsPanel.totalCountView.getText().toString());
+        assertEquals(View.GONE, run.findViewById(R.id.layoutCountDown).getVisibility());
+
+        run.queryButton.performClick();
+        XWebviewDialog search = (XWebviewDialog) ShadowDialog.getLatestDialog();
+        String stem = QaPanelManager.getInstance().getQuestionInfo().stem;
+        assertEquals("https://www.bing.com/search?q=" + Uri.encode(stem), search.url);
+        search.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(search.isShowing());
+
+        panel.numsPanel.confirmButton.performClick();
+        assertEquals("0分 | 遗憾，测试不合格", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+
+        panel.nextButton.performClick();
+        panel.nextButton.performClick();
+        int placeId = QaPanelManager.getInstance().getQuestionInfo().id;
+        run.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(run.isFinishing());
+        controller.pause().stop().destroy();
+
+        assertEquals(placeId, ExamUtils.getRecord(1, ExamUtils.toQuestionSet(1)));
+        open(1, 0);
+        assertEquals(2, QaPanelManager.getInstance().getCurrentIndex());
+    }
+
+    @Test
+    public void timedTestCountsDownSixSecondsAndRestarts() throws InterruptedException {
+        ExamTestingActivity run = open(4, 3).get();
+        assertEquals(View.VISIBLE, run.findViewById(R.id.layoutCountDown).getVisibility());
+        assertEquals(View.GONE, run.queryButton.getVisibility());
+        assertEquals(6000L, run.countDownView.duration);
+        long started = run.countDownView.startTime;
+        Thread.sleep(5);
+        // The widget counts on the wall clock; at zero it calls its listener, which restarts it.
+        run.countDownView.listener.onFinish();
+        assertTrue(run.countDownView.startTime > started);
+        assertEquals(6000L, run.countDownView.duration);
+    }
+
+    /** Subject 1 counts each right answer once, subject 4 twice; 90 passes. */
+    @Test
+    public void scoreAndPassMark() {
+        ExamTestingActivity run = open(1, 1).get();
+        int[][] cases = {{1, 90, 90}, {1, 89, 89}, {4, 45, 90}, {4, 44, 88}};
+        for (int[] c : cases) {
+            List<QuestionInfo> questions = new ArrayList<>();
+            for (int i = 0; i < 100; i++) {
+                QuestionInfo info = new QuestionInfo(i, 1, "q", new String[]{"a", "b"}, "", new Integer[]{0}, null, null);
+                info.setResult(i < c[1] ? 1 : 2);
+                questions.add(info);
+            }
+            QaPanelManager.getInstance().getExamConfig().setSubject(c[0]);
+            QaPanelManager.getInstance().setQuestions(questions);
+            run.showResultDialog();
+            assertEquals(c[2] + "分 | " + (c[2] >= 90 ? "恭喜，测试合格" : "遗憾，测试不合格"), dialogText());
+        }
+    }
+}
