@@ -37,7 +37,7 @@ import stubserver.WeChatHost;
 public class ExamHomeJobTest {
 
     /** Runs the main looper until the work of the background threads has come back. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
