@@ -52,6 +52,7 @@ public class QuestionFragment extends Fragment implements WidgetQuestionNumsPane
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopCountDown();
         if (manager().getPanel().getHost() == this) {
             manager().getPanel().setHost(null);
         }
@@ -61,17 +62,31 @@ public class QuestionFragment extends Fragment implements WidgetQuestionNumsPane
         return QaPanelManager.getInstance();
     }
 
-    /** Shows the panel's question list anew: title, number grid and the current question. */
-    public void showQuestions() {
+    public void showTitle() {
         String title = manager().getTitleText();
         titleText.setText(title);
         titleText.setVisibility(title.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    private void stopCountDown() {
+        numsPanel.countDownView.handler.removeCallbacksAndMessages(null);
+        numsPanel.countDownView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the panel's question list anew: title, number grid, the mock exam's count-down and the
+     * current question.
+     */
+    public void showQuestions() {
+        showTitle();
         numsPanel.setQuestionCnt(manager().getQuestions().size());
         if (!manager().getPanel().getListeners().isEmpty()) {
             numsPanel.showConfirmButton();
         }
         if (manager().getExamConfig().getExamType() == 1) {
             numsPanel.startCountDown(QaPanelManager.MOCK_EXAM_MILLIS);
+        } else {
+            stopCountDown();
         }
         showQuestion(manager().getCurrentIndex());
     }
@@ -92,7 +107,7 @@ public class QuestionFragment extends Fragment implements WidgetQuestionNumsPane
         refreshNums();
     }
 
-    /** Answered and total counts, and each number's colour. */
+    /** The current position, answered and total counts, and each number's colour. */
     public void refreshNums() {
         List<QuestionInfo> questions = manager().getQuestions();
         int answered = 0;
@@ -102,7 +117,7 @@ public class QuestionFragment extends Fragment implements WidgetQuestionNumsPane
             }
         }
         numsPanel.setCounts(answered, questions.size());
-        numsPanel.setProgressText(answered, questions.size());
+        numsPanel.setProgressText(Math.min(manager().getCurrentIndex() + 1, questions.size()), questions.size());
         numsPanel.refreshQuestions();
     }
 
