@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import common.QuestionInfo;
+import common.ThreadUtils;
 import examdb.DrivingTestBank;
 import examdb.QuestionDao;
 import examdb.QuestionRepository;
@@ -121,7 +122,9 @@ public class ExamManager {
         session.questions = questions;
         config.save();
         QaPanelManager.getInstance().setQuestions(questions);
-        QaPanelManager.getInstance().jumpToQuestion(place);
+        // The panel may be on screen, so the move happens on the main thread (before the exam opens).
+        int start = place;
+        ThreadUtils.getInstance().runOnUiThread(() -> QaPanelManager.getInstance().jumpToQuestion(start));
         return true;
     }
 

@@ -19,6 +19,9 @@ public final class ServerTests {
     }
 
     public static StubServer start() throws Exception {
+        // No connection kept from an earlier test: OkHttp would silently retry a call that a
+        // fault drops on such a connection.
+        ApiService.instance.client.connectionPool().evictAll();
         return StubServer.ensureStarted();
     }
 

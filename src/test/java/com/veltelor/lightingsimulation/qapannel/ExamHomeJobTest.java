@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import exam.ExamManager;
 import exam.ExamUtils;
+import examdb.QuestionRepository;
 import stubserver.ServerTests;
 import stubserver.WeChatHost;
 
@@ -66,6 +67,9 @@ public class ExamHomeJobTest {
         await(() -> !home.checkBankButton.isEnabled());
         assertEquals(home.getString(R.string.tip_had_load_q_bank), home.checkBankButton.getText().toString());
         assertTrue(ExamManager.getInstance().isLoaded());
+        // Waits for the page's own opening of this run's database (the flag above may be an
+        // earlier test's).
+        QuestionRepository.getInstance().init(home);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.webContainer) instanceof SimpleWebViewFragment);
         assertEquals(View.VISIBLE, home.getAdContainer().getVisibility());
         assertTrue(home.bannerAd != null);
