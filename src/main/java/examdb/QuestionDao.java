@@ -7,6 +7,8 @@ import androidx.room.Query;
 
 import java.util.List;
 
+import b3.Question;
+
 /**
  * Queries of the exam database. Its implementation is the hand-written QuestionDao_Impl.
  */
@@ -42,11 +44,11 @@ public interface QuestionDao {
     @Query("SELECT * FROM driving_test_bank WHERE question_id IN (SELECT foreignQuestionId FROM table_question_user_test WHERE subject = ? AND answerState = 2 AND hadRemoveByWrongFlag = 0) ORDER BY question_id")
     List<DrivingTestBank> getWrongQuestions(int subject);
 
-    /** The latest wrong answer of each question still on the wrong list, newest first. */
-    @Query("SELECT * FROM table_question_user_test WHERE aid IN (SELECT MAX(aid) FROM table_question_user_test WHERE answerState = 2 AND hadRemoveByWrongFlag = 0 GROUP BY foreignQuestionId) ORDER BY aid DESC")
-    List<TableQuestionUserTest> getWrongAnswers();
-
     /** Takes a question off the wrong list; its answers stay saved. */
     @Query("UPDATE table_question_user_test SET hadRemoveByWrongFlag = 1 WHERE foreignQuestionId = ? AND answerState = 2")
     void removeWrong(int questionId);
+
+    /** The wrong-question list: each question's latest wrong answer not removed, newest first. */
+    @Query("SELECT b.question_id AS id, b.question AS content, b.answer AS answer, u.userAnswer AS userAnswer FROM table_question_user_test u JOIN driving_test_bank b ON b.question_id = u.foreignQuestionId WHERE u.aid IN (SELECT MAX(aid) FROM table_question_user_test WHERE answerState = 2 AND hadRemoveByWrongFlag = 0 GROUP BY foreignQuestionId) ORDER BY u.aid DESC")
+    List<Question> getWrongList();
 }

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import b3.Question;
+
 /**
  * Written by hand in the style of Room 2.4.2's generated code (no room-compiler in this build).
  */
@@ -217,37 +219,19 @@ public final class QuestionDao_Impl implements QuestionDao {
   }
 
   @Override
-  public List<TableQuestionUserTest> getWrongAnswers() {
-    final String _sql = "SELECT * FROM table_question_user_test WHERE aid IN (SELECT MAX(aid) FROM table_question_user_test WHERE answerState = 2 AND hadRemoveByWrongFlag = 0 GROUP BY foreignQuestionId) ORDER BY aid DESC";
+  public List<Question> getWrongList() {
+    final String _sql = "SELECT b.question_id AS id, b.question AS content, b.answer AS answer, u.userAnswer AS userAnswer FROM table_question_user_test u JOIN driving_test_bank b ON b.question_id = u.foreignQuestionId WHERE u.aid IN (SELECT MAX(aid) FROM table_question_user_test WHERE answerState = 2 AND hadRemoveByWrongFlag = 0 GROUP BY foreignQuestionId) ORDER BY u.aid DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfAid = CursorUtil.getColumnIndexOrThrow(_cursor, "aid");
-      final int _cursorIndexOfForeignTestId = CursorUtil.getColumnIndexOrThrow(_cursor, "foreignTestId");
-      final int _cursorIndexOfTestType = CursorUtil.getColumnIndexOrThrow(_cursor, "testType");
-      final int _cursorIndexOfForeignQuestionId = CursorUtil.getColumnIndexOrThrow(_cursor, "foreignQuestionId");
-      final int _cursorIndexOfCarType = CursorUtil.getColumnIndexOrThrow(_cursor, "car_type");
-      final int _cursorIndexOfSubject = CursorUtil.getColumnIndexOrThrow(_cursor, "subject");
-      final int _cursorIndexOfUserAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "userAnswer");
-      final int _cursorIndexOfAnswerState = CursorUtil.getColumnIndexOrThrow(_cursor, "answerState");
-      final int _cursorIndexOfHadCheckAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "hadCheckAnswer");
-      final int _cursorIndexOfHadUserAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "hadUserAnswer");
-      final int _cursorIndexOfHadRemoveByWrongFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "hadRemoveByWrongFlag");
-      final List<TableQuestionUserTest> _result = new ArrayList<TableQuestionUserTest>(_cursor.getCount());
+      final List<Question> _result = new ArrayList<Question>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final TableQuestionUserTest _item = new TableQuestionUserTest();
-        _item.aid = _cursor.getInt(_cursorIndexOfAid);
-        _item.foreignTestId = _cursor.isNull(_cursorIndexOfForeignTestId) ? null : _cursor.getString(_cursorIndexOfForeignTestId);
-        _item.testType = _cursor.getInt(_cursorIndexOfTestType);
-        _item.foreignQuestionId = _cursor.getInt(_cursorIndexOfForeignQuestionId);
-        _item.carType = _cursor.getInt(_cursorIndexOfCarType);
-        _item.subject = _cursor.getInt(_cursorIndexOfSubject);
-        _item.userAnswer = _cursor.isNull(_cursorIndexOfUserAnswer) ? null : _cursor.getString(_cursorIndexOfUserAnswer);
-        _item.answerState = _cursor.getInt(_cursorIndexOfAnswerState);
-        _item.hadCheckAnswer = _cursor.getInt(_cursorIndexOfHadCheckAnswer) != 0;
-        _item.hadUserAnswer = _cursor.getInt(_cursorIndexOfHadUserAnswer) != 0;
-        _item.hadRemoveByWrongFlag = _cursor.getInt(_cursorIndexOfHadRemoveByWrongFlag) != 0;
+        final Question _item = new Question();
+        _item.id = _cursor.getInt(0);
+        _item.content = _cursor.isNull(1) ? null : _cursor.getString(1);
+        _item.answer = _cursor.isNull(2) ? null : _cursor.getString(2);
+        _item.userAnswer = _cursor.isNull(3) ? null : _cursor.getString(3);
         _result.add(_item);
       }
       return _result;

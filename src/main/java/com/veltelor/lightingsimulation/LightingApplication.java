@@ -2,6 +2,7 @@ package com.veltelor.lightingsimulation;
 
 import android.app.Application;
 
+import examdb.QuestionRepository;
 import floatwindow.FloatWindowManager;
 import payment.PayManager;
 import s3.ShareManager;
@@ -21,5 +22,6 @@ public class LightingApplication extends Application {
         FloatWindowManager.getInstance().init(this);
         PayManager.getInstance().init(this);
         ShareManager.getInstance().init(this);
+        QuestionRepository.getInstance().init(this);
     }
 }

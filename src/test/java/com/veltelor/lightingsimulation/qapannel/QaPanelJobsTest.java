@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +34,6 @@ import common.QuestionInfo;
 import examdb.DrivingTestBank;
 import examdb.QuestionDao;
 import examdb.QuestionRepository;
-import examdb.TableQuestionUserTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class QaPanelJobsTest {
@@ -112,11 +112,13 @@ public class QaPanelJobsTest {
         pick(panel, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shadowOf(number(panel, 1).getBackground()).getCreatedFromResId(), R.drawable.sp_widget_question_nums_panel_bg_wrong);
-        List<TableQuestionUserTest> wrong = QuestionRepository.getInstance().getDatabase().getTestDao().getWrongAnswers();
-        assertEquals(1, wrong.size());
-        assertEquals(2, wrong.get(0).foreignQuestionId);
-        assertEquals(1, wrong.get(0).subject);
-        assertEquals("0", wrong.get(0).userAnswer);
+        Cursor wrong = QuestionRepository.getInstance().getDatabase()
+                .query("SELECT foreignQuestionId, subject, userAnswer FROM table_question_user_test WHERE answerState = 2", null);
+        assertEquals(1, wrong.getCount());
+        wrong.moveToFirst();
+        assertEquals(2, wrong.getInt(0));
+        assertEquals(1, wrong.getInt(1));
+        assertEquals("0", wrong.getString(2));
 
         // Back on the first question its answer shows again, locked.
         panel.prevButton.performClick();

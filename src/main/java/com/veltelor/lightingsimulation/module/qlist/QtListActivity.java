@@ -23,10 +23,10 @@ import com.veltelor.lightingsimulation.view.TitleBarView;
 
 import b3.Question;
 
-import d3.AdEventListener;
+import adevent.AdEventListener;
 
-import e3.AdLoader;
-import e3.AdLoaderParams;
+import adloader.AdLoader;
+import adloader.AdLoaderParams;
 
 import k3.AnalyticsTracker;
 
@@ -34,7 +34,7 @@ import r3.AnswerFormatter;
 
 import v3.ToastUtil;
 
-import y2.DatabaseManager;
+import examdb.QuestionRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class QtListActivity extends BaseActivity
 
     private void loadQuestions()
     {
-        questions = DatabaseManager.getInstance().getDatabase().getQuestionDao().getAll();
+        questions = QuestionRepository.getInstance().getDatabase().getTestDao().getWrongList();
         questions = questions == null ? new ArrayList<>() : questions;
 
         runOnUiThread(this::initViews);
@@ -132,7 +132,7 @@ public class QtListActivity extends BaseActivity
                 @Override
                 public void onClick(View view)
                 {
-                    DatabaseManager.getInstance().getDatabase().getQuestionDao().delete(question.id);
+                    QuestionRepository.getInstance().getDatabase().getTestDao().removeWrong(question.id);
 
                     // 删除
                     questions.remove(question);
