@@ -34,7 +34,7 @@ public interface QuestionDao {
     void insertTestInfo(TableUserTestInfo info);
 
     @Insert
-    long insertUserAnswer(TableQuestionUserTest answer);
+    void insertUserAnswer(TableQuestionUserTest answer);
 
     /** Drops the earlier answer to one question in one test run, so each run keeps one per question. */
     @Query("DELETE FROM table_question_user_test WHERE foreignTestId = ? AND foreignQuestionId = ?")

@@ -139,13 +139,12 @@ public final class QuestionDao_Impl implements QuestionDao {
   }
 
   @Override
-  public long insertUserAnswer(final TableQuestionUserTest answer) {
+  public void insertUserAnswer(final TableQuestionUserTest answer) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfTableQuestionUserTest.insertAndReturnId(answer);
+      __insertionAdapterOfTableQuestionUserTest.insert(answer);
       __db.setTransactionSuccessful();
-      return _result;
     } finally {
       __db.endTransaction();
     }

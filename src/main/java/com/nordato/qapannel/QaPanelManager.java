@@ -81,10 +81,6 @@ public class QaPanelManager {
             INSTANCE.examConfig = this;
         }
 
-        public int getVersion() {
-            return version;
-        }
-
         public int getSubject() {
             return subject;
         }

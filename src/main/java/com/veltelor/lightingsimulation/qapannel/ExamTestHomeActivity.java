@@ -85,7 +85,8 @@ public class ExamTestHomeActivity extends AppCompatActivity {
      * 科目1练习。
      */
     public final void startSubject1Test() {
-        // Runs on the calling thread and reads the repository's database, opened in onCreate.
+        // Runs on the calling thread and reads the repository's database without calling init;
+        // only loadAllQuestions calls init in this class.
         List<DrivingTestBank> questions = QuestionRepository.getInstance().getDatabase().getTestDao().getSubject1Questions();
         QaPanelManager.getInstance().setQuestions(toQuestionItems(questions));
         QaPanelManager.getInstance().config().subject(1).carType(0).testType(0).start();
@@ -206,7 +207,6 @@ public class ExamTestHomeActivity extends AppCompatActivity {
 
         // Every creation starts with a fresh default PanelConfig.
         QaPanelManager.getInstance().setConfig(new PanelConfig());
-        QuestionRepository.getInstance().init(getApplicationContext());
     }
 
 }

@@ -2,13 +2,11 @@ package com.veltelor.lightingsimulation.qapannel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,13 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
-import common.QuestionInfo;
 import examdb.DrivingTestBank;
 import examdb.QuestionDao;
 import examdb.QuestionRepository;
@@ -74,7 +69,7 @@ public class QaPanelJobsTest {
 
     @Test
     public void shippedBankLoadsIntoDrivingTestBank() {
-        home();
+        // The application's start opened the exam database and loaded the bank.
         QuestionDao dao = QuestionRepository.getInstance().getDatabase().getTestDao();
         List<DrivingTestBank> all = dao.getAll();
         assertEquals(26, all.size());
