@@ -23,8 +23,8 @@ import java.util.UUID;
  * WeChat login makes or finds the user of a code and gives it a token; configs (global and the
  * user's spread codes and CRMEB account); teacher applications; spread binding; member orders with
  * WeChat prepay parameters. Orders stay unpaid unless a test calls markPaid. Also serves the app's
- * plain pages (privacy.html, manual.html, ...). Start: {@code java stubserver.StubServer [port]} (default: the port of
- * the system property "ls.server", else 18080).
+ * plain pages (privacy.html, manual.html, ...). Start: {@code java stubserver.StubServer} (on the port of the system
+ * property "ls.server", else 18080).
  */
 public class StubServer {
 
@@ -33,7 +33,7 @@ public class StubServer {
     public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
     private static final Map<String, String> PAGES = Map.of("privacy", "隐私政策", "manual", "使用手册",
-            "teacher_apply", "成为教练", "about_us", "关于我们", "crmeb/spread", "我的推广", "download", "灯光模拟考试");
+            "teacher_apply", "成为教练", "crmeb/spread", "我的推广", "download", "灯光模拟考试");
 
     private static StubServer running;
 
@@ -52,17 +52,17 @@ public class StubServer {
 
     static class User {
         int id;
-        String userName, appToken, mySpreadUid, spreadCode, coachCode, deviceId, crmebAccount, crmebPassword;
+        String userName, appToken, mySpreadUid, spreadCode, coachCode, crmebAccount, crmebPassword;
         boolean canSpread, removeOperatorAd;
     }
 
     static class Order {
-        String outTradeId, amount, desc;
+        String outTradeId;
         User user;
         boolean paid;
     }
 
-    public StubServer(int port) throws IOException {
+    private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/", this::handle);
@@ -70,7 +70,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StubServer server = args.length > 0 ? new StubServer(Integer.parseInt(args[0])) : ensureStarted();
+        StubServer server = ensureStarted();
         System.out.println(server == null ? "port in use" : "stub server at " + server.baseUrl);
     }
 
@@ -87,10 +87,6 @@ public class StubServer {
                 return null;
             }
         }
-        return running;
-    }
-
-    public static StubServer get() {
         return running;
     }
 
@@ -138,7 +134,7 @@ public class StubServer {
 
     private Map<String, Object> api(String call, Map<String, String> p) {
         if (call.equals("login/wechat")) {
-            return login(p.get("code"), p.get("deviceId"));
+            return login(p.get("code"));
         }
         if (call.equals("configs") && empty(p.get("token"))) {
             return ret(SUC, "ok", "infoConfigs", configs(null));
@@ -163,7 +159,7 @@ public class StubServer {
             case "spread/bind":
                 return bind(user, p.get("code"));
             case "pay/create":
-                return createOrder(user, p.get("desc"), p.get("amount"));
+                return createOrder(user, p.get("amount"));
             case "pay/query":
                 Order order = orders.get(p.get("outTradeId"));
                 if (order == null || order.user != user) {
@@ -182,7 +178,7 @@ public class StubServer {
         }
     }
 
-    private Map<String, Object> login(String code, String deviceId) {
+    private Map<String, Object> login(String code) {
         if (empty(code)) {
             return ret(BAD_REQUEST, "code is empty", null, null);
         }
@@ -197,7 +193,6 @@ public class StubServer {
             usersByCode.put(code, user);
             usersByToken.put(user.appToken, user);
         }
-        user.deviceId = deviceId;
         return ret(SUC, "ok", "lsUser", view(user));
     }
 
@@ -220,15 +215,13 @@ public class StubServer {
         return ret(NOT_FOUND, "该推广码不是教练", null, null);
     }
 
-    private Map<String, Object> createOrder(User user, String desc, String amount) {
+    private Map<String, Object> createOrder(User user, String amount) {
         if (!memberPrice.equals(amount)) {
             return ret(BAD_REQUEST, "金额不符: " + amount, null, null);
         }
         Order order = new Order();
         order.outTradeId = "LS" + System.currentTimeMillis() + (orders.size() + 1);
         order.user = user;
-        order.amount = amount;
-        order.desc = desc;
         orders.put(order.outTradeId, order);
         Map<String, String> pay = new TreeMap<>();
         pay.put("appid", WX_APP_ID);
@@ -247,8 +240,6 @@ public class StubServer {
         Map<String, String> c = new LinkedHashMap<>();
         c.put("KEY_MEMBER_PRICE", memberPrice);
         c.put("KEY_LATEST_VERSION_CODE", String.valueOf(latestVersionCode));
-        c.put("KEY_INIT_TRIAL_CNT", "3");
-        c.put("KEY_ABOUT_US_URL", baseUrl + "about_us.html");
         c.put("KEY_APPLY_SPREAD_DESC", "成为教练，分享本软件给学员，获得推广收益。");
         c.put("KEY_MY_SPREAD_USER_URL", baseUrl + "crmeb/spread.html");
         if (user != null) {

@@ -99,7 +99,7 @@ public class AppConfigManager {
         loadConfigs(activity, null);
     }
 
-    public LsAppConfigs getConfigs() {
+    private LsAppConfigs getConfigs() {
         String json = PrefsStore.getInstance().getPrefs().getString(KEY_APP_CONFIGS, null);
         Map<String, String> map = json == null ? null
                 : gson.fromJson(json, new TypeToken<Map<String, String>>() { }.getType());

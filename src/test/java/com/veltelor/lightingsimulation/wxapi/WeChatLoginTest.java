@@ -18,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.jiguang.analytics.android.api.Event;
-import cn.jiguang.analytics.android.api.LoginEvent;
-import k3.AnalyticsTracker;
 import stubserver.ServerTests;
 import stubserver.StubServer;
 import stubserver.WeChatHost;
@@ -33,6 +31,15 @@ public class WeChatLoginTest {
 
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** What the analytics stand-in logged. */
+    private java.util.List<ShadowLog.LogItem> events() {
+        return ShadowLog.getLogsForTag("AnalyticsTracker");
+    }
+
+    private String lastEvent() {
+        return events().get(events().size() - 1).msg;
     }
 
     @Test
@@ -58,8 +65,7 @@ public class WeChatLoginTest {
         SettingsActivity shown = Robolectric.buildActivity(SettingsActivity.class, back).setup().get();
         assertTrue(shown.userText.getText().toString().startsWith("微信用户"));
         assertEquals(UserSession.instance.getUser().getUserName(), shown.userText.getText().toString());
-        Event event = AnalyticsTracker.getInstance().events.get(AnalyticsTracker.getInstance().events.size() - 1);
-        assertTrue(((LoginEvent) event).success);
+        assertEquals("LoginEvent(Wechat){success=true}", lastEvent());
     }
 
     @Test
@@ -85,19 +91,18 @@ public class WeChatLoginTest {
     }
 
     private String lastErrCode() {
-        java.util.List<Event> events = AnalyticsTracker.getInstance().events;
-        LoginEvent event = (LoginEvent) events.get(events.size() - 1);
-        assertTrue(!event.success);
-        return event.values.get("errCode");
+        String event = lastEvent();
+        assertTrue(event, event.startsWith("LoginEvent(Wechat){success=false, errCode="));
+        return event.replaceFirst("(?s).*errCode=([^,}]*).*", "$1");
     }
 
     @Test
     public void failedLoginsTakeTheirBranches() throws Exception {
         StubServer server = ServerTests.start();
-        int tracked = AnalyticsTracker.getInstance().events.size();
+        int tracked = events().size();
         assertEquals("已取消", login(-2, "C"));
         assertEquals("已拒绝授权", login(-4, "C"));
-        assertEquals(tracked, AnalyticsTracker.getInstance().events.size());
+        assertEquals(tracked, events().size());
 
         server.faultNext(0, null);
         login(0, "CODE_DROPPED");

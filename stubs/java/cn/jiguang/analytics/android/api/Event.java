@@ -7,8 +7,8 @@ import java.util.Map;
  * Stand-in for the analytics SDK's event (the SDK is not served): a name and its key/values.
  */
 public abstract class Event {
-    public final String name;
-    public final Map<String, String> values = new LinkedHashMap<>();
+    private final String name;
+    private final Map<String, String> values = new LinkedHashMap<>();
 
     protected Event(String name) {
         this.name = name;

@@ -4,10 +4,8 @@ package cn.jiguang.analytics.android.api;
  * Stand-in for the analytics SDK's login event: the login method and whether it succeeded.
  */
 public class LoginEvent extends Event {
-    public final boolean success;
-
     public LoginEvent(String loginMethod, boolean loginSuccess) {
         super(loginMethod);
-        this.success = loginSuccess;
+        addKeyValue("success", "" + loginSuccess);
     }
 }

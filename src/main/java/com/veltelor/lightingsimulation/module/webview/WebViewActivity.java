@@ -51,15 +51,6 @@ public class WebViewActivity extends BaseActivity {
         pageView.webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 
-    @Override
-    public void onBackPressed() {
-        if (pageView.webView.canGoBack()) {
-            pageView.webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     /**
      * The title bar and the WebView. With no title given, the page's own title shows.
      */

@@ -23,15 +23,14 @@ public class ConfirmDialog extends Dialog {
         void onCancel(Dialog dialog);
     }
 
-    public String message;
-    public String positiveText;
-    public String negativeText;
-    public Listener listener;
-    public EditText inputText;
+    private String message;
+    private String positiveText;
+    private String negativeText;
+    private Listener listener;
+    private EditText inputText;
 
     public ConfirmDialog(Activity activity) {
         super(activity, R.style.selectDialog);
-        setOwnerActivity(activity);
     }
 
     public void setMessage(String message) {

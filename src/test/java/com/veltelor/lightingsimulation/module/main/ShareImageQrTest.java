@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -17,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.veltelor.lightingsimulation.R;
+import com.veltelor.lightingsimulation.module.pojo.api.LsUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import i3.ApiService;
-import stubserver.ServerTests;
 import stubserver.WeChatHost;
+import u3.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +54,11 @@ public class ShareImageQrTest {
 
     @Test
     public void qrCarriesSpreadLinkWithOrWithoutLogoAndShares() throws Exception {
-        ServerTests.start();
         WeChatHost.install();
-        String uid = ServerTests.login("CODE_QR").getMySpreadUid();
+        // A user as the server's login gives it (this page makes no server call; the graphics
+        // mode puts this test in a Robolectric sandbox of its own, apart from the server stand-in).
+        String uid = "u7";
+        UserSession.instance.saveUser(new Gson().fromJson("{\"mySpreadUid\":\"" + uid + "\"}", LsUser.class));
         ActivityController<ShareImageQrActivity> controller = Robolectric.buildActivity(ShareImageQrActivity.class).setup().visible();
         controller.windowFocusChanged(true);
         ShareImageQrActivity page = controller.get();

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ServerTests;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -28,7 +30,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void copiesContactAndOpensEntries() {
+    public void copiesContactAndOpensEntries() throws Exception {
+        // The page loads the configs: with no server, its failure message could be the last toast.
+        ServerTests.start();
         SettingsActivity page = Robolectric.setupActivity(SettingsActivity.class);
         page.findViewById(R.id.txvFeedback).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -12,16 +12,8 @@ public abstract class RetComm {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public abstract String getJsonObjClzName();
