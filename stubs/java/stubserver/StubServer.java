@@ -23,14 +23,14 @@ import java.util.UUID;
  * WeChat login makes or finds the user of a code and gives it a token; configs (global and the
  * user's spread codes and CRMEB account); teacher applications; spread binding; member orders with
  * WeChat prepay parameters. Orders stay unpaid unless a test calls markPaid. Also serves the app's
- * plain pages (privacy.html, manual.html, ...). Start: {@code java stubserver.StubServer} (on the port of the system
- * property "ls.server", else 18080).
+ * plain pages (privacy.html, manual.html, ...). Start: {@code java stubserver.StubServer} (on the
+ * port of the system property "ls.server", else 18080).
  */
 public class StubServer {
 
     static final int SUC = 0, SUC_QUERY_PAY = 10, BAD_REQUEST = 400, NO_LOGIN = 401, NOT_FOUND = 404, CONFLICT = 409;
 
-    public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
     private static final Map<String, String> PAGES = Map.of("privacy", "隐私政策", "manual", "使用手册",
             "teacher_apply", "成为教练", "crmeb/spread", "我的推广", "download", "灯光模拟考试");

@@ -58,8 +58,8 @@ public class WebViewActivity extends BaseActivity {
 
         public final TitleBarView titleBar;
         public final WebView webView;
-        public String title;
-        public boolean titleHidden;
+        private String title;
+        private boolean titleHidden;
 
         public PageView(Context context) {
             super(context);
