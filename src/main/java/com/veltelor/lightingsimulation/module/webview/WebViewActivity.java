@@ -51,15 +51,6 @@ public class WebViewActivity extends BaseActivity {
         pageView.webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 
-    @Override
-    public void onBackPressed() {
-        if (pageView.webView.canGoBack()) {
-            pageView.webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     /**
      * The title bar and the WebView. With no title given, the page's own title shows.
      */
@@ -67,8 +58,8 @@ public class WebViewActivity extends BaseActivity {
 
         public final TitleBarView titleBar;
         public final WebView webView;
-        public String title;
-        public boolean titleHidden;
+        private String title;
+        private boolean titleHidden;
 
         public PageView(Context context) {
             super(context);
