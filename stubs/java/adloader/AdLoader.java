@@ -9,12 +9,7 @@ import adevent.AdEventListener;
  * nothing into the container.
  */
 public class AdLoader {
-    public final AdLoaderParams params;
-    public final AdEventListener listener;
-
     public AdLoader(AdLoaderParams params, Activity activity, AdEventListener listener) {
-        this.params = params;
-        this.listener = listener;
     }
 
     public void load() {

@@ -5,10 +5,7 @@ package banner;
  * into the container.
  */
 public class BannerAd {
-    public final BannerAdConfig config;
-
     public BannerAd(BannerAdConfig config) {
-        this.config = config;
     }
 
     public void show() {

@@ -6,9 +6,6 @@ import android.content.Context;
  * Stand-in for the ad SDK's native ad slot (ads are not rebuilt).
  */
 public class NativeAdSource {
-    public final String posId;
-
     public NativeAdSource(String posId, Context context) {
-        this.posId = posId;
     }
 }

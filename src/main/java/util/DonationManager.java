@@ -13,13 +13,11 @@ public final class DonationManager {
 
     private static final DonationManager INSTANCE = new DonationManager();
 
-    public static final String DONATION_URL = DbConstants.mServerUrl + "donation.html";
-
     public static DonationManager getInstance() {
         return INSTANCE;
     }
 
     public void open(Activity activity) {
-        WebViewActivity.open(activity, activity.getString(R.string.exam_item_label_thank_money_test), DONATION_URL);
+        WebViewActivity.open(activity, activity.getString(R.string.exam_item_label_thank_money_test), DbConstants.mServerUrl + "donation.html");
     }
 }

@@ -11,7 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 /**
- * A web page inside a screen: the page at the "url" argument, links opening in place.
+ * A web page inside a screen: the page at the "url" argument, links opening in place. The title
+ * is not shown.
  */
 public class SimpleWebViewFragment extends Fragment {
 
@@ -20,7 +21,6 @@ public class SimpleWebViewFragment extends Fragment {
     public static SimpleWebViewFragment newInstance(String url, String title) {
         Bundle args = new Bundle();
         args.putString("url", url);
-        args.putString("title", title);
         SimpleWebViewFragment fragment = new SimpleWebViewFragment();
         fragment.setArguments(args);
         return fragment;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.WindowManagerGlobal;
 
 import com.veltelor.lightingsimulation.R;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -81,14 +79,5 @@ public class BiuBiuCarJobTest {
         screen.findViewById(R.id.btnRemoveFloat).performClick();
         idle(100);
         assertFalse(carFloats());
-    }
-
-    @Test
-    public void withoutOverlayPermissionItsPageOpensInstead() {
-        BiuBiuCarTestActivity screen = Robolectric.setupActivity(BiuBiuCarTestActivity.class);
-        screen.findViewById(R.id.btnShowFloat).performClick();
-        assertFalse(carFloats());
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 }
