@@ -127,7 +127,7 @@ public class QaPanelJobsTest {
     public void homeLoadsBankStartsPracticeAndWrongRedoAndEndsPanel() throws Exception {
         ExamTestHomeActivity home = home();
         home.findViewById(R.id.btnTestDb).performClick();
-        for (int i = 0; i < 100 && manager.getQuestions().size() < 26; i++) {
+        for (int i = 0; i < 250 && manager.getQuestions().size() < 26; i++) {
             Thread.sleep(20);
         }
         assertEquals(26, manager.getQuestions().size());

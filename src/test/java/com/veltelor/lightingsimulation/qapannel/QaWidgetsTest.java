@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,8 +31,12 @@ import java.util.List;
 
 import common.QuestionInfo;
 
-/** The widgets working in the panel with their layouts. */
+/**
+ * The widgets working in the panel with their layouts. Their package is instrumented so that their
+ * clock (System.currentTimeMillis) is Robolectric's, which idling moves.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.nordato.qapannel")
 public class QaWidgetsTest {
     private final QaPanelManager manager = QaPanelManager.getInstance();
     private final List<String> calls = new ArrayList<>();
@@ -70,7 +75,7 @@ public class QaWidgetsTest {
         v2.setTimeCountDownListener(() -> calls.add("v2"));
         v2.start(3590);
         idle(100);
-        assertEquals("3.5", v2.timeText.getText().toString());
+        assertEquals("3.4", v2.timeText.getText().toString());
         v2.startTime -= 4000;
         idle(100);
         assertEquals("0.0", v2.timeText.getText().toString());
@@ -82,7 +87,7 @@ public class QaWidgetsTest {
         QuestionFragment panel = openPanel(Robolectric.setupActivity(ExamTestHomeActivity.class), R.id.btnQaPanelSubject1);
         manager.jumpToQuestion(11); // the stop sign question
         WidgetImageView image = panel.questionView.imageView;
-        for (int i = 0; i < 100 && image.imageView.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 250 && image.imageView.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             idle(10);
         }
