@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.nordato.qapannel.QaPanelManager;
+import com.veltelor.lightingsimulation.qapannel.ExamTestHomeActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,10 +116,7 @@ public class ExamManager {
             default:
                 return false;
         }
-        List<QuestionInfo> questions = new ArrayList<>();
-        for (DrivingTestBank item : bank) {
-            questions.add(toQuestionInfo(item));
-        }
+        List<QuestionInfo> questions = ExamTestHomeActivity.toQuestionItems(bank);
         session.questions = questions;
         config.save();
         QaPanelManager.getInstance().setQuestions(questions);
@@ -138,16 +136,5 @@ public class ExamManager {
 
     private static QuestionDao dao() {
         return QuestionRepository.getInstance().getDatabase().getTestDao();
-    }
-
-    /** True/false questions (type 1) have two options, the others four; "AC" answers 0 and 2. */
-    private static QuestionInfo toQuestionInfo(DrivingTestBank item) {
-        String[] options = item.qaType == 1 ? new String[]{item.optionA, item.optionB}
-                : new String[]{item.optionA, item.optionB, item.optionC, item.optionD};
-        Integer[] answers = new Integer[item.answer.length()];
-        for (int i = 0; i < answers.length; i++) {
-            answers[i] = item.answer.charAt(i) - 'A';
-        }
-        return new QuestionInfo(item.questionId, item.qaType, item.question, options, item.analysis, answers, item.image, item.video);
     }
 }

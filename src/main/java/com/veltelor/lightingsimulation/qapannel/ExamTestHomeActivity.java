@@ -133,7 +133,7 @@ public class ExamTestHomeActivity extends AppCompatActivity {
     /**
      * 把题库实体转换为答题面板使用的题目。
      */
-    public final List<QuestionInfo> toQuestionItems(List<DrivingTestBank> source) {
+    public static List<QuestionInfo> toQuestionItems(List<DrivingTestBank> source) {
         // Output keeps the order of source; an empty source gives an empty list.
         List<QuestionInfo> items = new ArrayList<>();
         for (DrivingTestBank item : source) {
@@ -154,7 +154,7 @@ public class ExamTestHomeActivity extends AppCompatActivity {
     /**
      * 题型为 1（判断题）时只有两个选项，否则有四个。
      */
-    public final String[] getOptions(Integer questionType, DrivingTestBank item) {
+    public static String[] getOptions(Integer questionType, DrivingTestBank item) {
         // Unboxes questionType, so the caller must pass a non-null type.
         if (questionType == 1) {
             // Type 1 (true/false) has only optionA and optionB; every other type has all four.
@@ -166,7 +166,7 @@ public class ExamTestHomeActivity extends AppCompatActivity {
     /**
      * 把答案字母（A、B、C…）转换为选项下标。
      */
-    public final Integer[] parseAnswerIndexes(String answer) {
+    public static Integer[] parseAnswerIndexes(String answer) {
         // A null answer yields no indexes rather than failing.
         if (answer == null) {
             return new Integer[0];

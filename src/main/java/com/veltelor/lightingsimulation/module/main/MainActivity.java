@@ -19,7 +19,6 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setTitle(R.string.app_name);
         findViewById(R.id.btnExamHome).setOnClickListener(v -> startActivity(new Intent(this, ExamTestHomeV2Activity.class)));
         findViewById(R.id.btnQList).setOnClickListener(v -> startActivity(new Intent(this, QtListActivity.class)));
         findViewById(R.id.btnSettings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
