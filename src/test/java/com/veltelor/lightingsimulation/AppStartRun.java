@@ -24,8 +24,8 @@ import java.time.Duration;
 
 /**
  * The README's start command: launches the launcher activity under Robolectric, the app's host here,
- * follows the pages it opens and prints what each shows. With -Dls.click=ID the view of that id name
- * is clicked on each page that has it (btn_confirm accepts the privacy policy). The app's server
+ * follows the pages it opens and prints what each shows. With -Dls.click=ID,ID,... each page clicks
+ * the first of those views that it has (btn_confirm accepts the privacy policy). The app's server
  * stand-in (stubserver.StubServer) runs meanwhile on the port of the "ls.server" setting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,15 +66,15 @@ public class AppStartRun {
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
     }
 
-    private void clickIn(View root, String idName) {
-        if (idName.isEmpty()) {
-            return;
-        }
-        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        View view = id == 0 ? null : root.findViewById(id);
-        if (view != null) {
-            System.out.println("click " + idName);
-            view.performClick();
+    private void clickIn(View root, String idNames) {
+        for (String idName : idNames.split(",")) {
+            int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null) {
+                System.out.println("click " + idName);
+                view.performClick();
+                return;
+            }
         }
     }
 
