@@ -1,18 +1,14 @@
 package s3;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 
 import payment.PayManager;
-import v3.ToastUtil;
 
 /**
  * Shares to a WeChat chat; WeChat's answer comes back through wxapi.WXEntryActivity.
@@ -23,14 +19,8 @@ public class ShareManager {
 
     private static final int THUMB_SIZE = 120;
 
-    private IWXAPI wxApi;
-
     public static ShareManager getInstance() {
         return INSTANCE;
-    }
-
-    public void init(Context context) {
-        wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), PayManager.WX_APP_ID, false);
     }
 
     public void shareBitmap(Bitmap bitmap) {
@@ -44,8 +34,6 @@ public class ShareManager {
         req.transaction = "img" + System.currentTimeMillis();
         req.message = message;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        if (!wxApi.isWXAppInstalled() || !wxApi.sendReq(req)) {
-            ToastUtil.show("请先安装微信");
-        }
+        PayManager.getInstance().sendToWeChat(req);
     }
 }

@@ -5,7 +5,6 @@ import android.app.Application;
 import examdb.QuestionRepository;
 import floatwindow.FloatWindowManager;
 import payment.PayManager;
-import s3.ShareManager;
 import v3.PrefsStore;
 import v3.ToastUtil;
 
@@ -21,7 +20,6 @@ public class LightingApplication extends Application {
         ToastUtil.init(this);
         FloatWindowManager.getInstance().init(this);
         PayManager.getInstance().init(this);
-        ShareManager.getInstance().init(this);
         QuestionRepository.getInstance().init(this);
     }
 }

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.veltelor.lightingsimulation.R;
 import com.veltelor.lightingsimulation.module.main.ShareImageQrActivity;
 import com.veltelor.lightingsimulation.module.pay.PayOrderActivity;
@@ -28,8 +26,6 @@ import v3.ToastUtil;
  */
 public class SettingsActivity extends BaseActivity {
 
-    public IWXAPI wxApi;
-
     public TextView userText;
 
     @Override
@@ -37,7 +33,6 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         setTitle(R.string.title_settings);
-        wxApi = WXAPIFactory.createWXAPI(this, PayManager.WX_APP_ID, false);
         userText = findViewById(R.id.txvUser);
         findViewById(R.id.btnWechatLogin).setOnClickListener(v -> loginWithWechat());
         findViewById(R.id.txvFeedback).setOnLongClickListener(this::copyFeedbackContact);
@@ -59,9 +54,7 @@ public class SettingsActivity extends BaseActivity {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "lighting_login";
-        if (!wxApi.isWXAppInstalled() || !wxApi.sendReq(req)) {
-            ToastUtil.show(getString(R.string.tip_install_wechat));
-        }
+        PayManager.getInstance().sendToWeChat(req);
     }
 
     private boolean copyFeedbackContact(View view) {
