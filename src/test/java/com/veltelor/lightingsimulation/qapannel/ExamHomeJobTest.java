@@ -86,7 +86,7 @@ public class ExamHomeJobTest {
         Intent exam = nextStarted();
         assertEquals(ExamTestingActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals("科目四 | 模拟考试", exam.getStringExtra("title"));
-        assertEquals(13, ExamManager.getInstance().getSession().getQuestions().size());
+        assertEquals(50, ExamManager.getInstance().getSession().getQuestions().size());
 
         // Clearing asks first; confirming forgets the order test's place.
         QaPanelManager.getInstance().jumpToQuestion(5);

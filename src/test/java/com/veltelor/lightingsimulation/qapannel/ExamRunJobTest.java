@@ -23,18 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import common.QuestionInfo;
 import exam.ExamManager;
 import exam.ExamUtils;
+import examdb.PanelConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamRunJobTest {
 
     /** Loads the session as the exam home does, then opens the exam run. */
     static ActivityController<ExamTestingActivity> open(int subject, int examType) {
+        QaPanelManager.getInstance().setConfig(new PanelConfig());
         ExamManager.getInstance().loadQuestions(RuntimeEnvironment.getApplication());
         ExamManager.getInstance().getSession().getConfig().setSubject(subject).setExamType(examType).save();
         assertTrue(ExamManager.getInstance().loadQuestionData());
@@ -50,7 +51,7 @@ public class ExamRunJobTest {
         ActivityController<ExamTestingActivity> controller = open(1, 0);
         ExamTestingActivity run = controller.get();
         QuestionFragment panel = (QuestionFragment) run.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals("13", panel.numsPanel.totalCountView.getText().toString());
+        assertEquals("100", panel.numsPanel.totalCountView.getText().toString());
         assertEquals(View.GONE, run.findViewById(R.id.layoutCountDown).getVisibility());
 
         run.queryButton.performClick();
@@ -92,22 +93,38 @@ public class ExamRunJobTest {
         assertEquals(6000L, run.countDownView.duration);
     }
 
-    /** Subject 1 counts each right answer once, subject 4 twice; 90 passes. */
-    @Test
-    public void scoreAndPassMark() {
-        ExamTestingActivity run = open(1, 1).get();
-        int[][] cases = {{1, 90, 90}, {1, 89, 89}, {4, 45, 90}, {4, 44, 88}};
-        for (int[] c : cases) {
-            List<QuestionInfo> questions = new ArrayList<>();
-            for (int i = 0; i < 100; i++) {
-                QuestionInfo info = new QuestionInfo(i, 1, "q", new String[]{"a", "b"}, "", new Integer[]{0}, null, null);
-                info.setResult(i < c[1] ? 1 : 2);
-                questions.add(info);
+    /** Answers every question in the panel, the first ones wrongly, then hands the exam in. */
+    static String handIn(ExamTestingActivity run, int wrong) {
+        QuestionFragment panel = (QuestionFragment) run.getSupportFragmentManager().findFragmentById(R.id.container);
+        List<QuestionInfo> questions = QaPanelManager.getInstance().getQuestions();
+        for (int i = 0; i < questions.size(); i++) {
+            Integer[] right = questions.get(i).rightAnswers;
+            if (i < wrong) {
+                // One option alone is wrong: not the single right one, or only one of several.
+                QaPanelJobsTest.pick(panel, right[0] == 0 ? 1 : 0);
+            } else {
+                for (int option : right) {
+                    QaPanelJobsTest.pick(panel, option);
+                }
             }
-            QaPanelManager.getInstance().getExamConfig().setSubject(c[0]);
-            QaPanelManager.getInstance().setQuestions(questions);
-            run.showResultDialog();
-            assertEquals(c[2] + "分 | " + (c[2] >= 90 ? "恭喜，测试合格" : "遗憾，测试不合格"), dialogText());
+            if (panel.questionView.submitButton.getVisibility() == View.VISIBLE) {
+                panel.questionView.submitButton.performClick();
+            }
+            panel.nextButton.performClick();
         }
+        panel.numsPanel.confirmButton.performClick();
+        return dialogText();
+    }
+
+    /** A mock exam is full size; subject 1 counts each right answer once, subject 4 twice; 90 passes. */
+    @Test
+    public void mockExamScoreAndPassMark() {
+        assertEquals("100分 | 恭喜，测试合格", handIn(open(1, 1).get(), 0));
+        assertEquals(ExamManager.MOCK_SIZE_SUBJECT_1, QaPanelManager.getInstance().getQuestions().size());
+        assertEquals("90分 | 恭喜，测试合格", handIn(open(1, 1).get(), 10));
+        assertEquals("89分 | 遗憾，测试不合格", handIn(open(1, 1).get(), 11));
+        assertEquals("100分 | 恭喜，测试合格", handIn(open(4, 1).get(), 0));
+        assertEquals(ExamManager.MOCK_SIZE_SUBJECT_4, QaPanelManager.getInstance().getQuestions().size());
+        assertEquals("88分 | 遗憾，测试不合格", handIn(open(4, 1).get(), 6));
     }
 }

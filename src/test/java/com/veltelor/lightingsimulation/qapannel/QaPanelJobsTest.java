@@ -72,9 +72,9 @@ public class QaPanelJobsTest {
         // The application's start opened the exam database and loaded the bank.
         QuestionDao dao = QuestionRepository.getInstance().getDatabase().getTestDao();
         List<DrivingTestBank> all = dao.getAll();
-        assertEquals(26, all.size());
-        assertEquals(13, dao.getSubject1Questions().size());
-        assertEquals(13, dao.getSubject4Questions().size());
+        assertEquals(150, all.size());
+        assertEquals(100, dao.getSubject1Questions().size());
+        assertEquals(50, dao.getSubject4Questions().size());
         int[] perType = new int[3];
         for (DrivingTestBank q : all) {
             perType[q.qaType]++;
@@ -83,7 +83,7 @@ public class QaPanelJobsTest {
         assertTrue(perType[0] > 0 && perType[1] > 0 && perType[2] > 0);
         // A second start finds the bank loaded and does not load it twice.
         QuestionRepository.getInstance().init(RuntimeEnvironment.getApplication());
-        assertEquals(26, dao.getCount());
+        assertEquals(150, dao.getCount());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class QaPanelJobsTest {
         assertEquals("判断题", q.typeText.getText().toString());
         assertEquals("驾驶机动车在道路上行驶时，驾驶人应当随身携带机动车驾驶证。", q.stemText.getText().toString());
         assertEquals("A", text(q.optionsView.optionItems.get(0), R.id.text_num));
-        assertEquals("13", panel.numsPanel.totalCountView.getText().toString());
+        assertEquals("100", panel.numsPanel.totalCountView.getText().toString());
         pick(panel, 0);
         assertEquals("正确答案：A ", q.answerText.getText().toString());
         assertTrue(q.explainText.getText().toString().startsWith("《道路交通安全法》"));
@@ -127,15 +127,15 @@ public class QaPanelJobsTest {
     public void homeLoadsBankStartsPracticeAndWrongRedoAndEndsPanel() throws Exception {
         ExamTestHomeActivity home = home();
         home.findViewById(R.id.btnTestDb).performClick();
-        for (int i = 0; i < 250 && manager.getQuestions().size() < 26; i++) {
+        for (int i = 0; i < 250 && manager.getQuestions().size() < 150; i++) {
             Thread.sleep(20);
         }
-        assertEquals(26, manager.getQuestions().size());
+        assertEquals(150, manager.getQuestions().size());
 
         QuestionFragment panel = openPanel(home, R.id.btnQaPanelSubject4);
         assertEquals(4, manager.getExamConfig().getSubject());
         assertEquals(0, manager.getExamConfig().getExamType());
-        assertEquals(13, manager.getQuestions().size());
+        assertEquals(50, manager.getQuestions().size());
         pick(panel, 1); // question 14's answer is A
 
         // The panel showing takes the wrong questions of subject 4.
