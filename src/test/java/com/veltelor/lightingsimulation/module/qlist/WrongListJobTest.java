@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +71,9 @@ public class WrongListJobTest {
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("https://www.baidu.com/s?ie=utf-8&wd=" + multi.question, search.getData().toString());
 
-        first.findViewById(R.id.btnIcon).performClick();
+        View delete = first.findViewById(R.id.btnIcon);
+        assertEquals("删除", ((TextView) ((ViewGroup) delete.getParent()).getChildAt(1)).getText().toString());
+        delete.performClick();
         assertEquals("错题本(1)", title(list));
         assertEquals(1, list.adapter.getItemCount());
         // Hidden, not lost: it stays out of the list and of the wrong-set test.
