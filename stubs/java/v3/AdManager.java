@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
- * Stand-in for the ad SDK's manager (ads are not rebuilt): no privacy prompt of its own, and values
- * read from the manifest's meta-data.
+ * Stand-in for the ad SDK's manager (ads are not rebuilt): its privacy notice counts as shown, and
+ * values are read from the manifest's meta-data.
  */
 public class AdManager {
 
@@ -18,7 +18,7 @@ public class AdManager {
     }
 
     public boolean isPrivacyShown() {
-        return false;
+        return true;
     }
 
     public String getValue(Context context, String key) {

@@ -24,19 +24,27 @@ import java.time.Duration;
 
 /**
  * The README's start command: launches the launcher activity under Robolectric, the app's host here,
- * follows the pages it opens and prints what each shows. With -Dls.click=ID,ID,... each page clicks
- * the first of those views that it has (btn_confirm accepts the privacy policy). The app's server
- * stand-in (stubserver.StubServer) runs meanwhile on the port of the "ls.server" setting.
+ * follows the pages it opens and prints what each shows, then launches it a second time. With
+ * -Dls.click=ID,ID,... each page of the first launch clicks the first of those views that it has
+ * (btn_confirm accepts the privacy policy). The app's server stand-in (stubserver.StubServer) runs
+ * meanwhile on the port of the "ls.server" setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartRun {
 
+    private Dialog printed;
+
     @Test
     public void start() throws Exception {
         stubserver.StubServer.ensureStarted();
+        follow(System.getProperty("ls.click", ""));
+        System.out.println("== launch again");
+        follow("");
+    }
+
+    private void follow(String click) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity activity = Robolectric.setupActivity(StartLaunchActivity.class);
-        String click = System.getProperty("ls.click", "");
-        Dialog printed = null;
         for (int page = 0; activity != null && page < 6; page++) {
             print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -48,6 +56,9 @@ public class AppStartRun {
                 clickIn(activity.getWindow().getDecorView(), click);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (activity.isFinishing()) {
+                System.out.println("<- " + activity.getClass().getSimpleName() + " closed");
+            }
             activity = next();
         }
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.veltelor.lightingsimulation.R;
+import com.veltelor.lightingsimulation.module.advert.hotsplash.tecent.SplashTecentActivity;
 import com.veltelor.lightingsimulation.module.settings.SettingsActivity;
 
 import org.junit.Test;
@@ -43,6 +44,10 @@ public class StartJobTest {
     public void confirmKeepsAcceptanceAndOpensMainPage() {
         AcceptPrivacyActivity privacy = Robolectric.setupActivity(AcceptPrivacyActivity.class);
         assertTrue(privacy.dialog.isShowing());
+        // The page and its buttons get a dialog's width, not just what the page asks for.
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = privacy.dialog.getWindow().getDecorView().getWidth();
+        assertTrue(width >= privacy.getResources().getDisplayMetrics().widthPixels * 9 / 10);
         privacy.dialog.findViewById(R.id.btn_confirm).performClick();
         assertTrue(AppConfigManager.getInstance().isPrivacyAccepted());
         Intent main = nextStarted();
@@ -66,9 +71,15 @@ public class StartJobTest {
     }
 
     @Test
-    public void laterLaunchGoesStraightToMainPage() {
+    public void laterLaunchOpensMainPageThenTheSplash() {
         AppConfigManager.getInstance().setPrivacyAccepted(true);
         StartLaunchActivity launch = Robolectric.setupActivity(StartLaunchActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The splash, started last, shows over the main page (the latest start comes first here).
+        Intent ad = nextStarted();
+        assertEquals("com.veltelor.lightingsimulation.ad-page", ad.getAction());
+        assertEquals(SplashTecentActivity.class.getName(),
+                launch.getPackageManager().resolveActivity(ad, 0).activityInfo.name);
         assertEquals("com.veltelor.lightingsimulation.main-page", nextStarted().getAction());
         assertTrue(launch.isFinishing());
     }
