@@ -125,6 +125,7 @@ public class ExamRunJobTest {
         assertEquals("89分 | 遗憾，测试不合格", handIn(open(1, 1).get(), 11));
         assertEquals("100分 | 恭喜，测试合格", handIn(open(4, 1).get(), 0));
         assertEquals(ExamManager.MOCK_SIZE_SUBJECT_4, QaPanelManager.getInstance().getQuestions().size());
+        assertEquals("90分 | 恭喜，测试合格", handIn(open(4, 1).get(), 5));
         assertEquals("88分 | 遗憾，测试不合格", handIn(open(4, 1).get(), 6));
     }
 }
