@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -77,6 +79,27 @@ public class ExamRunJobTest {
         assertEquals(placeId, ExamUtils.getRecord(1, ExamUtils.toQuestionSet(1)));
         open(1, 0);
         assertEquals(2, QaPanelManager.getInstance().getCurrentIndex());
+    }
+
+    /** On a 360×760dp screen each 100-question exam opens with its whole question above the open grid. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void hundredQuestionExamsShowTheQuestionAboveTheGrid() {
+        QuestionFragment panel = null;
+        for (int examType : new int[]{0, 1, 3}) {
+            ExamTestingActivity run = open(1, examType).get();
+            panel = (QuestionFragment) run.getSupportFragmentManager().findFragmentById(R.id.container);
+            Rect shown = new Rect();
+            assertTrue(panel.questionView.getGlobalVisibleRect(shown));
+            assertEquals(panel.questionView.getHeight(), shown.height());
+            assertEquals(View.VISIBLE, panel.numsPanel.panelContainer.getVisibility());
+        }
+        // The grid scrolls to its last cell, and tapping it opens that question.
+        panel.numsPanel.recyclerView.scrollToPosition(99);
+        View last = QaPanelJobsTest.number(panel, 99);
+        assertEquals("100", QaPanelJobsTest.text(last, R.id.number_text));
+        last.performClick();
+        assertEquals(99, QaPanelManager.getInstance().getCurrentIndex());
     }
 
     @Test
