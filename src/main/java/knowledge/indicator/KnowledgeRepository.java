@@ -29,7 +29,7 @@ public class KnowledgeRepository {
 
     /**
      * Set to true only after every entry has been added. startLoading reads it to avoid starting
-     * another fill.
+     * another fill, and load to skip one that was started before it turned true.
      */
     public boolean loaded = false;
 
@@ -39,13 +39,16 @@ public class KnowledgeRepository {
     }
 
     /**
-     * Runs on the thread started by startLoading. Population and the flag update happen under one
-     * lock, so the flag never turns true while entries are still being added.
+     * Runs on the thread started by startLoading. The check, population and the flag update happen
+     * under one lock, so the flag never turns true while entries are still being added, and a
+     * second fill started before the first ended adds nothing.
      */
     private void load() {
         synchronized (lock) {
-            populateItems();
-            loaded = true;
+            if (!loaded) {
+                populateItems();
+                loaded = true;
+            }
         }
     }
 
@@ -63,12 +66,12 @@ public class KnowledgeRepository {
     }
 
     /**
-     * Returns the live list itself, not a copy. If called before any load has started, the list is
-     * empty.
+     * Returns a copy taken under the lock, so a fill never changes it while the caller reads it. If
+     * called before any load has started, the list is empty.
      */
     public List<UiKnowledgeListItem> getItems() {
         synchronized (lock) {
-            return items;
+            return new ArrayList<>(items);
         }
     }
 

@@ -166,7 +166,10 @@ public class TokenRequestBuilder {
 
             String ctBody = "appId=" + ctAppId + "&clientType=" + clientType + "&format=" + format + "&version=" + version + "&paramKey=" + paramKey + "&paramStr=" + paramStr + "&sign=" + signStr;
             apiRequest.setBody(ctBody);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // Without its encrypted body the request is not kept, as with the other carriers.
+            Logger.log("电信预取号请求参数异常：" + e.getMessage());
+            return tokenResult;
         }
 
         apiRequest.setContentType("application/x-www-form-urlencoded");

@@ -100,7 +100,7 @@ public class PhoneScripRequest extends AbstractHttpRequest {
                             try {
                                 c_2 obj = new c_2();
                                 obj.S("traceId", PhoneScripRequest.getTraceId(PhoneScripRequest.this));
-                                obj.S("interfaceType", "1".equals(CmRequestSettings.getMode(context)) ? "getPrePhonescripForHttps;" : "scripAndTokenForHttps");
+                                obj.S("interfaceType", "1".equals(CmRequestSettings.getMode(context)) ? "getPrePhonescripForHttps" : "scripAndTokenForHttps");
                                 obj.S("requestType", "preGetMobile");
                                 CmLogReportRequest unicomLogReportRequest = new CmLogReportRequest(context, obj, null);
                                 RequestManager.getInstance(context).enqueue(unicomLogReportRequest, true);
@@ -287,7 +287,7 @@ public class PhoneScripRequest extends AbstractHttpRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw ExceptionFactory.PRE_GET_NUMBER_FAILED.setMsg("移动预取号失败，请求参数异常：" + e.getMessage());
         }
     }
 

@@ -133,7 +133,7 @@ public class PrefetchNumberRequest extends AbstractHttpRequest {
                 String[] d = cookie.split(";");
                 for (String s : d) {
                     if (s.contains("gw_auth")) {
-                        gw_auth = s.replace("gw_auth=", "");
+                        gw_auth = s.trim().replace("gw_auth=", "");
                         break;
                     }
                 }

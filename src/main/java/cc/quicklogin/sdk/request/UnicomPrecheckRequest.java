@@ -48,13 +48,12 @@ public class UnicomPrecheckRequest extends AbstractHttpRequest {
             String key = configStore.getBackupHostConfig();
             BackupHostConfig hostConfig = ConfigLoader.parseBackupHostConfig(key);
 
-            if (hostConfig != null) {
-                String hostContent = hostConfig.getHosts();
-                if (!TextUtils.isEmpty(hostContent)) {
-                    backupHosts = hostContent.split(",");
-                } else {
-                    backupHosts = new String[]{"210.22.123.92:443","116.128.209.136:443"};
-                }
+            // Without a stored host config, the default hosts are used as with an empty one.
+            String hostContent = hostConfig != null ? hostConfig.getHosts() : null;
+            if (!TextUtils.isEmpty(hostContent)) {
+                backupHosts = hostContent.split(",");
+            } else {
+                backupHosts = new String[]{"210.22.123.92:443","116.128.209.136:443"};
             }
 
             url = "https://" + backupHosts[random.nextInt(backupHosts.length)] + "/openapi/netauth/precheck/u3";

@@ -757,12 +757,14 @@ public class ExpressSplashAd extends ExpressAdBase implements SplashAd, ImageLoa
     @Override
     public String buildAdHtml(final Context context, String html, final ImageLoader loader) throws Exception {
         c_2 jsonObject = new c_2(html);
-        final c_2 finalJsonObject = jsonObject;
+        // The loader gets its own copy, since the layers of jsonObject are rewritten below while
+        // it works.
+        final c_2 finalJsonObject = new c_2(html);
         // getImageUrl reports its own errors through onAdError. On failure it returns "", which is
         // then what replaces IMAGE_URL_PLACEHOLDER.
         final String imageUrl = getImageUrl();
-        // The loader works on a background thread. An exception there is not passed to onAdError;
-        // it only sets the worker thread's interrupt flag.
+        // The loader works on a background thread. An exception there is reported as a failed
+        // image load, through onAdError.
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -771,7 +773,7 @@ public class ExpressSplashAd extends ExpressAdBase implements SplashAd, ImageLoa
                         loader.loadHtml(context, finalJsonObject, imageUrl);
                     }
                 } catch (Exception e) {
-                    Thread.currentThread().interrupt();
+                    onImageLoadFailed();
                 }
             }
         });
@@ -830,10 +832,10 @@ public class ExpressSplashAd extends ExpressAdBase implements SplashAd, ImageLoa
             a shakeArray = shakeTemplate.i("shakeTemplate");
             int rateT = shakeTemplate.h("rateT");
             int oneRoundTime = shakeTemplate.h("oneRoundTime");
-            // totalTime / oneRoundTime is integer division, so oneRoundTime of 0 throws
-            // ArithmeticException out of this method. Example: fr 30 and duration 5 give totalTime
-            // 150; with oneRoundTime 40 that is 3 rounds.
-            int rounds = (int) Math.ceil(totalTime / oneRoundTime);
+            // Rounds up in integer division, so oneRoundTime of 0 throws ArithmeticException out of
+            // this method. Example: fr 30 and duration 5 give totalTime 150; with oneRoundTime 40
+            // that is 4 rounds.
+            int rounds = (totalTime + oneRoundTime - 1) / oneRoundTime;
             int index = 0;
             a result = new a();
             for (int roud = 0; roud < rounds; roud++) {
