@@ -14,7 +14,9 @@ public class TestQaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.f_activity_test_qa);
         // commitNow runs the transaction synchronously, so the fragment is attached before
-        // onCreate returns.
-        getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, new QuestionFragment()).commitNow();
+        // onCreate returns. A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, new QuestionFragment()).commitNow();
+        }
     }
 }

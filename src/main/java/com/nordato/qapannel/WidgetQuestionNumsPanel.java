@@ -163,7 +163,7 @@ public class WidgetQuestionNumsPanel extends FrameLayout {
     }
 
     public void setExpanded(boolean expand) {
-        panelContainer.setVisibility(expand ? GONE : VISIBLE);
+        panelContainer.setVisibility(expand ? VISIBLE : GONE);
     }
 
     public void setPanelListener(NumsPanelListener listener) {

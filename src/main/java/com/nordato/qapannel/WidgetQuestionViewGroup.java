@@ -175,16 +175,19 @@ public class WidgetQuestionViewGroup extends FrameLayout {
     }
 
     /**
-     * Requires questionInfo to be set. For an answered question it restores selections, shows
-     * result styling and locks the options. Unanswered questions stay editable.
+     * Requires questionInfo to be set. For an answered question it restores selections; once the
+     * answer is checked it also shows result styling and locks the options. Unanswered or unchecked
+     * questions stay editable.
      */
     public final void restoreAnswer() {
         if (questionInfo.isAnswered()) {
             List<Integer> answerList = questionInfo.getUserAnswer();
             optionsView.setOptionsSelected(answerList);
-            optionsView.updateOptionStates(questionInfo.rightAnswers);
-            optionsView.setCanOperate(false);
-            updateTexts();
+            if (questionInfo.isChecked()) {
+                optionsView.updateOptionStates(questionInfo.rightAnswers);
+                optionsView.setCanOperate(false);
+                updateTexts();
+            }
         }
     }
 

@@ -98,6 +98,15 @@ public class WidgetTimeCountDown extends FrameLayout {
     }
 
     /**
+     * Leaving the window (its screen closing) ends the tick loop.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * 设置定时器监听
      */
     public void setTimeCountDownListener(CountDownListener listener) {

@@ -59,7 +59,8 @@ public class WidgetVideoView extends FrameLayout {
 
 
     private void playUri(Uri uri, MediaPlayer mp) {
-        {
+        // Like setupVideo, it stops replaying after two recorded errors.
+        if (errorCount < 2) {
             videoView.setVideoURI(uri);
             startPlayback(videoView);
         }
@@ -89,7 +90,7 @@ public class WidgetVideoView extends FrameLayout {
         // Places the video surface above the window's other content.
         videoView.setZOrderOnTop(true);
         // Replaces the empty completion listener set in the constructor, so the same uri replays
-        // each time it ends.
+        // each time it ends, until two errors are recorded.
         videoView.setOnCompletionListener(mp -> playUri(uri, mp));
         startPlayback(videoView);
     }

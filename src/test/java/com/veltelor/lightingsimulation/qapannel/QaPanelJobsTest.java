@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -152,6 +153,10 @@ public class QaPanelJobsTest {
         home.findViewById(R.id.btnQaPanelEnd).performClick();
         assertTrue(panel.requireActivity().isFinishing());
         home.findViewById(R.id.btnQaPanel).performClick();
-        assertEquals(TestQaActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent again = shadowOf(home).getNextStartedActivity();
+        assertEquals(TestQaActivity.class.getName(), again.getComponent().getClassName());
+        // Turned, the screen keeps one panel.
+        ActivityController<TestQaActivity> screen = Robolectric.buildActivity(TestQaActivity.class, again).setup().recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 }

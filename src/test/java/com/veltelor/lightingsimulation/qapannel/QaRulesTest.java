@@ -72,6 +72,13 @@ public class QaRulesTest {
         assertTrue(q.optionsView.canOperate);
         assertEquals("", q.answerText.getText().toString());
         assertEquals("0,1/2/1", saved(22));
+        // Back on it later: the picks show again, still open and ungraded.
+        manager.jumpToQuestion(9);
+        manager.jumpToQuestion(8);
+        q = panel.questionView;
+        assertEquals("[0, 1]", q.optionsView.getUserAnswer().toString());
+        assertTrue(q.optionsView.canOperate);
+        assertEquals("", q.answerText.getText().toString());
         pick(panel, 2);
         q.submitButton.performClick();
         assertEquals("正确答案：A B C ", q.answerText.getText().toString());

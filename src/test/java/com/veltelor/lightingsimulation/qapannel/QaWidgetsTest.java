@@ -2,17 +2,21 @@ package com.veltelor.lightingsimulation.qapannel;
 
 import static com.veltelor.lightingsimulation.qapannel.QaPanelJobsTest.openPanel;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nordato.qapannel.QaPanelManager;
 import com.nordato.qapannel.QuestionFragment;
 import com.nordato.qapannel.WidgetImageView;
 import com.nordato.qapannel.WidgetQuestionNumsPanel;
+import com.nordato.qapannel.WidgetTimeCountDown;
 import com.nordato.qapannel.WidgetTimeCountDownV2;
 import com.nordato.qapannel.WidgetVideoView;
 import com.veltelor.lightingsimulation.R;
@@ -22,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,6 +76,19 @@ public class QaWidgetsTest {
         idle(1000);
         assertEquals("00:00", panel.numsPanel.countDownView.timeText.getText().toString());
         assertEquals("[confirm, timeUp]", calls.toString());
+        // The grid opens and folds as asked.
+        panel.numsPanel.setExpanded(false);
+        assertEquals(View.GONE, panel.numsPanel.panelContainer.getVisibility());
+        panel.numsPanel.setExpanded(true);
+        assertEquals(View.VISIBLE, panel.numsPanel.panelContainer.getVisibility());
+
+        // A count-down whose screen closes stops ticking.
+        ActivityController<ExamTestHomeActivity> host = Robolectric.buildActivity(ExamTestHomeActivity.class).setup();
+        WidgetTimeCountDown alone = new WidgetTimeCountDown(host.get(), null);
+        ((ViewGroup) host.get().findViewById(android.R.id.content)).addView(alone);
+        alone.start(60000);
+        host.pause().stop().destroy();
+        assertFalse(alone.handler.hasMessages(1));
 
         WidgetTimeCountDownV2 v2 = new WidgetTimeCountDownV2(panel.requireContext(), null);
         v2.setTimeCountDownListener(() -> calls.add("v2"));
@@ -98,5 +117,15 @@ public class QaWidgetsTest {
         WidgetVideoView video = panel.questionView.videoView;
         assertNotNull(video);
         assertEquals(View.VISIBLE, video.cover.getVisibility());
+        // It replays when it ends, but not once it has failed twice.
+        ShadowVideoView player = shadowOf(video.videoView);
+        video.videoView.stopPlayback();
+        player.getOnCompletionListener().onCompletion(null);
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        video.videoView.stopPlayback();
+        player.getOnCompletionListener().onCompletion(null);
+        assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
     }
 }
