@@ -77,7 +77,10 @@ public class ExamTestHomeV2Activity extends BaseActivity {
         QaPanelManager.getInstance().setConfig(new PanelConfig());
         checkAndLoadQuestionBank();
         setupAd();
-        addBottomWebFragment();
+        // A recreated page gets its bottom page back from the fragment manager.
+        if (savedInstanceState == null) {
+            addBottomWebFragment();
+        }
     }
 
     @Override
@@ -345,6 +348,7 @@ public class ExamTestHomeV2Activity extends BaseActivity {
                     ExamManager.getInstance().prepare();
                     return true;
                 } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
                 }
             }
@@ -353,6 +357,9 @@ public class ExamTestHomeV2Activity extends BaseActivity {
             @Override
             public void onResult(Boolean result) {
                 refreshBankStatus();
+                if (!result) {
+                    ToastUtil.show(getString(R.string.sf_error_tip));
+                }
             }
         };
         LoadingTaskHelper.runWithLoadingFlag(false, this, getString(R.string.loadding_tip_init), task, callback);

@@ -1,5 +1,6 @@
 package com.veltelor.lightingsimulation.view;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
@@ -7,7 +8,7 @@ import android.widget.FrameLayout;
  */
 public class AdView extends FrameLayout {
 
-    protected AdView() {
-        super(null);
+    protected AdView(Context context) {
+        super(context);
     }
 }

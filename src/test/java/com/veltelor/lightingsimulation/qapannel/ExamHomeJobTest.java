@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +63,8 @@ public class ExamHomeJobTest {
         main.findViewById(R.id.btnQList).performClick();
         assertEquals(QtListActivity.class.getName(), nextStarted().getComponent().getClassName());
         main.findViewById(R.id.btnExamHome).performClick();
-        ExamTestHomeV2Activity home = Robolectric.buildActivity(ExamTestHomeV2Activity.class, nextStarted()).setup().get();
+        ActivityController<ExamTestHomeV2Activity> page = Robolectric.buildActivity(ExamTestHomeV2Activity.class, nextStarted()).setup();
+        ExamTestHomeV2Activity home = page.get();
         // The bank loads from the shipped file; then the button says so and takes no more taps.
         await(() -> !home.checkBankButton.isEnabled());
         assertEquals(home.getString(R.string.tip_had_load_q_bank), home.checkBankButton.getText().toString());
@@ -114,5 +116,9 @@ public class ExamHomeJobTest {
         // Floating the car first asks for the overlay permission.
         home.biubiuCarButton.performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
+
+        // Turned, the page keeps one bottom page.
+        page.recreate();
+        assertEquals(1, page.get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -59,12 +59,12 @@ public class StartLaunchActivity extends BaseActivity {
     private void checkMetaAdAndGo() {
         AdManager ads = AdManager.getInstance();
         String value = ads.getValue(this, "meta_act");
-        // Any non-null value counts as an ad; the activity then finishes without starting another
-        // page.
+        // Any non-null value counts as an ad; the launch still goes on to the main page (with the
+        // ad page) or the privacy page.
         boolean hasAd = value != null;
         Logger.info("AdLaunchActivity1", "meta:" + value);
         if (hasAd) {
-            finish();
+            goToMainOrPrivacy();
             return;
         }
         goToMainOrPrivacy();

@@ -101,7 +101,10 @@ public class QtListActivity extends BaseActivity
         super.onDestroy();
         AnalyticsTracker.getInstance().track(new BrowseEvent("QtListActivity", "qt list check", "news", studyDurationMillis));
 
-        bannerPresenter.destroy();
+        if (bannerPresenter != null)
+        {
+            bannerPresenter.destroy();
+        }
     }
 
     @Override
@@ -148,7 +151,7 @@ public class QtListActivity extends BaseActivity
                 @Override
                 public void onClick(View v)
                 {
-                    String url = "https://www.baidu.com/s?ie=utf-8&wd=" + question.content;
+                    String url = "https://www.baidu.com/s?ie=utf-8&wd=" + Uri.encode(question.content);
                     Uri uri = Uri.parse(url);
                     Intent timeIntent = new Intent("android.intent.action.VIEW", uri);
                     startActivity(timeIntent);

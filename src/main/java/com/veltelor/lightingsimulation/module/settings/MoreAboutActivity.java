@@ -1,6 +1,7 @@
 package com.veltelor.lightingsimulation.module.settings;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -256,7 +257,7 @@ public class MoreAboutActivity extends BaseActivity
                 String password = AppConfigManager.getInstance().getString("USER_KEY_CRMEB_PASSWORD");
                 String title = account + " | " + password;
 
-                String uri = String.format("?account=%s&password=%s", account, password);
+                String uri = String.format("?account=%s&password=%s", Uri.encode(account), Uri.encode(password));
                 String url = spreadUrl + uri;
 
                 if (!TextUtils.isEmpty(account))

@@ -90,7 +90,8 @@ public class XWebviewDialog extends Dialog {
     }
 
     /**
-     * Ads are destroyed after the window is removed; adLoader and bannerAd keep their references.
+     * Ads are destroyed after the window is removed, and their references dropped, so a later show
+     * or dismissal does not reach a destroyed ad.
      */
     @Override
     public void dismiss() {
@@ -104,12 +105,14 @@ public class XWebviewDialog extends Dialog {
     public final void destroyAdLoader() {
         if (this.adLoader != null) {
             this.adLoader.destroy();
+            this.adLoader = null;
         }
     }
 
     public final void destroyBannerAd() {
         if (this.bannerAd != null) {
             this.bannerAd.destroy();
+            this.bannerAd = null;
         }
     }
 

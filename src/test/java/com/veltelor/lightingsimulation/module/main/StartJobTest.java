@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.veltelor.lightingsimulation.R;
@@ -36,6 +37,18 @@ public class StartJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNull(nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(AcceptPrivacyActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void launchWithAnAdValueStillOpensThePrivacyPage() {
+        Bundle meta = new Bundle();
+        meta.putString("meta_act", "ad");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
+        StartLaunchActivity launch = Robolectric.setupActivity(StartLaunchActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(AcceptPrivacyActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(launch.isFinishing());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +47,8 @@ public class WrongListJobTest {
 
     @Test
     public void listShowsPracticeWrongAnswersAndDeleteHidesOne() throws Exception {
+        // Left before its list has loaded: it closes without a banner to destroy.
+        Robolectric.buildActivity(QtListActivity.class).create().destroy();
         QtListActivity empty = openList();
         assertEquals("暂时没有错题~", ShadowToast.getTextOfLatestToast());
         assertEquals("错题本(0)", title(empty));
@@ -69,7 +72,8 @@ public class WrongListJobTest {
         first.performClick();
         Intent search = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
-        assertEquals("https://www.baidu.com/s?ie=utf-8&wd=" + multi.question, search.getData().toString());
+        assertEquals("https://www.baidu.com/s?ie=utf-8&wd=" + Uri.encode(multi.question), search.getData().toString());
+        assertEquals(multi.question, search.getData().getQueryParameter("wd"));
 
         View delete = first.findViewById(R.id.btnIcon);
         assertEquals("删除", ((TextView) ((ViewGroup) delete.getParent()).getChildAt(1)).getText().toString());

@@ -6,12 +6,15 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
+import com.google.gson.JsonParseException;
+
 import com.veltelor.lightingsimulation.R;
 import com.veltelor.lightingsimulation.view.biubiucar.BiuBiuCar;
 
 import c3.BaseActivity;
 import floatwindow.FloatWindowManager;
 import json.JsonParser;
+import v3.ToastUtil;
 
 /**
  * 小车效果测试界面，提供动效调用入口。
@@ -124,7 +127,7 @@ public class BiuBiuCarTestActivity extends BaseActivity {
 
     /**
      * 解析指令输入。
-     * 输入为空时返回默认值，否则按 JSON 解析。
+     * 输入为空时返回默认值，否则按 JSON 解析；无法解析时提示并返回默认值。
      */
     public final CarCommand parseOverride(CarCommand defaultCommand) {
         // Reads the box again, so this also works when called directly rather than through
@@ -135,7 +138,12 @@ public class BiuBiuCarTestActivity extends BaseActivity {
         }
         JsonParser parser = new JsonParser();
         // JSON keys must match the field names, as in {"durationMs":600,"values":[1.0,1.1]}.
-        return parser.fromJson(input, CarCommand.class);
+        try {
+            return parser.fromJson(input, CarCommand.class);
+        } catch (JsonParseException e) {
+            ToastUtil.show("参数格式错误");
+            return defaultCommand;
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -68,6 +69,14 @@ public class BiuBiuCarJobTest {
         assertEquals(2.0f, screen.carView.mouthScale, 0.001f);
         assertEquals(2.0f, screen.carView.bodyScale, 0.001f);
         assertEquals(json, screen.paramsInput.getText().toString());
+
+        // Input that is no JSON is told and plays the default, keeping the text for editing.
+        screen.paramsInput.setText("{\"durationMs\":");
+        screen.findViewById(R.id.btnMouth).performClick();
+        idle(250);
+        assertEquals("参数格式错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0.95f, screen.carView.mouthScale, 0.01f);
+        assertEquals("{\"durationMs\":", screen.paramsInput.getText().toString());
     }
 
     @Test
