@@ -158,8 +158,8 @@ public class WidgetQuestionNumsPanel extends FrameLayout {
     }
 
 
-    public void setProgressText(int answered, int total) {
-        progressText.setText(String.format(Locale.getDefault(), "%d/%d", answered, total));
+    public void setProgressText(int current, int total) {
+        progressText.setText(String.format(Locale.getDefault(), "%d/%d", current, total));
     }
 
     public void setExpanded(boolean expand) {

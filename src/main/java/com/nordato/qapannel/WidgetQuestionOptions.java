@@ -136,8 +136,7 @@ public class WidgetQuestionOptions extends FrameLayout {
         optionItems.clear();
 
         for (int i = 0; i < options.length; i++) {
-            String op = options[i];
-            addOption(type, op, i, optionsContainer);
+            addOption(type, options[i], i, optionsContainer);
         }
     }
 

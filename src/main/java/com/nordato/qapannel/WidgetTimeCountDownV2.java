@@ -76,11 +76,11 @@ public class WidgetTimeCountDownV2 extends FrameLayout {
         if (timeLeft < 0) {
             timeLeft = 0;
         }
-        long s = TimeUnit.MILLISECONDS.toSeconds(timeLeft);
-        // Truncated tenths digit. For example, 3,470 ms gives s = 3 and (3470 − 3000) / 100 = 4,
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(timeLeft);
+        // Truncated tenths digit. For example, 3,470 ms gives seconds = 3 and (3470 − 3000) / 100 = 4,
         // so it shows "3.4".
-        long ms = (timeLeft - 1000 * s) / 100;
-        String hms = String.format(Locale.getDefault(), "%d.%d",s,ms);
+        long tenths = (timeLeft - 1000 * seconds) / 100;
+        String hms = String.format(Locale.getDefault(), "%d.%d",seconds,tenths);
         timeText.setText(hms);
 
         if (timeLeft <= 0) {
