@@ -181,14 +181,14 @@ public class ExamTestHomeActivity extends AppCompatActivity {
 
         // Splits into single characters; an empty piece, if one appears, is skipped below.
         // Example: "AC" gives [0, 2].
-        String[] arr = answer.split("");
-        List<Integer> rts = new ArrayList<>();
-        for (String s : arr) {
+        String[] letters = answer.split("");
+        List<Integer> indexes = new ArrayList<>();
+        for (String s : letters) {
             if (s != null && s.length() > 0) {
-                rts.add(parseMap.get(s));
+                indexes.add(parseMap.get(s));
             }
         }
-        return rts.toArray(new Integer[0]);
+        return indexes.toArray(new Integer[0]);
     }
 
     @Override

@@ -234,8 +234,7 @@ public class ExamTestHomeV2Activity extends BaseActivity {
         subject1Button.setSelected(true);
         subject4Button.setSelected(false);
         for (ButtonViewStyle1 button : examButtons) {
-            int color = getResources().getColor(R.color.exam_item_subject_1);
-            button.setLabelColor(color);
+            button.setLabelColor(getResources().getColor(R.color.exam_item_subject_1));
         }
     }
 
@@ -244,8 +243,7 @@ public class ExamTestHomeV2Activity extends BaseActivity {
         subject1Button.setSelected(false);
         subject4Button.setSelected(true);
         for (ButtonViewStyle1 button : examButtons) {
-            int color = getResources().getColor(R.color.exam_item_subject_4);
-            button.setLabelColor(color);
+            button.setLabelColor(getResources().getColor(R.color.exam_item_subject_4));
         }
     }
 
@@ -408,20 +406,15 @@ public class ExamTestHomeV2Activity extends BaseActivity {
         QaPanelManager.ExamConfig config = ExamManager.getInstance().getSession().getConfig();
         String subjectStr = getString(config.getSubject() == 1 ? R.string.label_subject_1 : R.string.label_subject_4);
         int examType = config.getExamType();
-        int typeStrId;
         String typeStr = "-";
         if (examType == 0) {
-            typeStrId = R.string.exam_item_label_order_test;
-            typeStr = getString(typeStrId);
+            typeStr = getString(R.string.exam_item_label_order_test);
         } else if (examType == 1) {
-            typeStrId = R.string.exam_item_label_mock_test;
-            typeStr = getString(typeStrId);
+            typeStr = getString(R.string.exam_item_label_mock_test);
         } else if (examType == 3) {
-            typeStrId = R.string.exam_item_label_s_cool_test;
-            typeStr = getString(typeStrId);
+            typeStr = getString(R.string.exam_item_label_s_cool_test);
         } else if (examType == 2) {
-            typeStrId = R.string.exam_item_label_wrong_q_test;
-            typeStr = getString(typeStrId);
+            typeStr = getString(R.string.exam_item_label_wrong_q_test);
         }
         return subjectStr + " | " + typeStr;
     }

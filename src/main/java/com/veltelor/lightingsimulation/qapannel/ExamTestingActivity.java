@@ -89,11 +89,11 @@ public class ExamTestingActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_exam_testing_qa);
-        String examTitle = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra("title");
         titleBar = findViewById(R.id.titlebarView);
-        titleBar.setTitle(examTitle);
+        titleBar.setTitle(title);
         titleBar.setOnBackClickListener(v -> onTitleBackClicked(v));
-        this.examTitle = examTitle;
+        examTitle = title;
         // commitNow attaches the question fragment before the question set is chosen below.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, new QuestionFragment())
@@ -102,8 +102,7 @@ public class ExamTestingActivity extends BaseActivity {
         initAds();
         initQueryButton();
         int subject = ExamManager.getInstance().getSession().getConfig().getSubject();
-        int set = ExamUtils.toQuestionSet(subject);
-        ExamManager.getInstance().getSession().setQuestionSet(set);
+        ExamManager.getInstance().getSession().setQuestionSet(ExamUtils.toQuestionSet(subject));
         QaPanelManager.getInstance().getPanel().addListener(questionPanelListener);
     }
 
@@ -190,8 +189,7 @@ public class ExamTestingActivity extends BaseActivity {
     public final void saveProgress() {
         QaPanelManager.ExamConfig config = ExamManager.getInstance().getSession().getConfig();
         // Only the order test keeps its progress.
-        int examType = config.getExamType();
-        if (examType == 0) {
+        if (config.getExamType() == 0) {
             ExamUtils.saveRecord(config.getSubject(), ExamManager.getInstance().getSession().getQuestionSet());
         }
     }
@@ -289,13 +287,13 @@ public class ExamTestingActivity extends BaseActivity {
         dialog.show();
         // The width is set after show(). A 1080 px wide screen gives 1026 px.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int sw = metrics.widthPixels;
-        int sh = metrics.heightPixels;
-        if (sw > 0 && sh > 0) {
+        int screenWidth = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
+        if (screenWidth > 0 && screenHeight > 0) {
             Window window = dialog.getWindow();
             WindowManager.LayoutParams param = window.getAttributes();
-            param.width = (int) (sw * 0.95f);
-            dialog.getWindow().setAttributes(param);
+            param.width = (int) (screenWidth * 0.95f);
+            window.setAttributes(param);
         }
     }
 }
