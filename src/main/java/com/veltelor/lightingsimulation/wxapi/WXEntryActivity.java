@@ -67,8 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // If the intent cannot be handled, the exception is only printed and the activity stays
         // open on its layout.
         try {
-            Intent intent = getIntent();
-            wxApi.handleIntent(intent, this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +103,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Logger.debug(TAG, "goToGetMsg");
     }
 
-    public final void logShowMessage(ShowMessageFromWX.Req _req) {
+    public final void logShowMessage(ShowMessageFromWX.Req req) {
         Logger.debug(TAG, "goToShowMsg");
     }
 
@@ -122,30 +121,30 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        int result;
+        int messageId;
         // Codes not listed fall back to the unknown message.
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                result = R.string.errcode_success;
+                messageId = R.string.errcode_success;
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                result = R.string.errcode_cancel;
+                messageId = R.string.errcode_cancel;
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                result = R.string.errcode_deny;
+                messageId = R.string.errcode_deny;
                 break;
             case BaseResp.ErrCode.ERR_UNSUPPORT:
-                result = R.string.errcode_unsupported;
+                messageId = R.string.errcode_unsupported;
                 break;
             default:
-                result = R.string.errcode_unknown;
+                messageId = R.string.errcode_unknown;
                 break;
         }
 
         // Any non-OK result, from login or share, shows its message and goes to settings without
         // calling the API.
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
-            ToastUtil.show(getString(result));
+            ToastUtil.show(getString(messageId));
             openSettings();
             return;
         }
@@ -172,8 +171,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onResponse(Call<RetLogin> call, Response<RetLogin> response) {
-                        // A null body is handled below as 400002. This result shadows the outer
-                        // int result.
+                        // A null body is handled below as 400002.
                         RetLogin result = response.body();
                         Logger.debug(getLogTag(), "result: " + result);
                         if (result != null) {

@@ -92,8 +92,8 @@ public class ShareImageQrActivity extends BaseActivity {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
-    public final Bitmap captureView(int layoutId) {
-        View view = findViewById(layoutId);
+    public final Bitmap captureView(int viewId) {
+        View view = findViewById(viewId);
         view.setDrawingCacheEnabled(true);
         // The bitmap is taken before the cache is turned off on the next line.
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());

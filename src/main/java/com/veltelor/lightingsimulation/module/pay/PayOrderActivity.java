@@ -17,6 +17,7 @@ import com.veltelor.lightingsimulation.module.pojo.api.RetCreatePayOrder;
 import com.veltelor.lightingsimulation.module.pojo.api.RetEnum;
 import com.veltelor.lightingsimulation.module.pojo.api.RetQueryMemberOrder;
 import com.veltelor.lightingsimulation.view.TitleBarView;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import i3.ApiService;
 import retrofit2.Call;
@@ -112,7 +113,7 @@ public class PayOrderActivity extends BaseActivity {
         // onCreate or createAndPayMember2 resets it.
         if (!TextUtils.isEmpty(payResult)) {
             int code = Integer.parseInt(payResult);
-            if (code == 0) {
+            if (code == BaseResp.ErrCode.ERR_OK) {
                 // 微信支付成功;
                 ToastUtil.show("支付成功，核对中");
                 // This must be set before querying, because the fallback queryGoodOrder2 returns
@@ -120,9 +121,9 @@ public class PayOrderActivity extends BaseActivity {
                 paySuccess = true;
                 // query the member order status
                 queryMemberOrder2();
-            } else if (code == -1) {
+            } else if (code == BaseResp.ErrCode.ERR_COMM) {
                 ToastUtil.show("支付失败");
-            } else if (code == -2) {
+            } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 ToastUtil.show("支付取消");
             } else {
                 ToastUtil.show("支付异常: " + code);

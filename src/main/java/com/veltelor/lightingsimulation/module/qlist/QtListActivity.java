@@ -60,9 +60,9 @@ public class QtListActivity extends BaseActivity
 
         titleBar.setTitle(String.format(Locale.getDefault(), "%s(%d)", getString(R.string.main_btn_q_list), questions.size()));
 
-        RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        mRecyclerView.setAdapter(adapter = new QtListAdapter());
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        recyclerView.setAdapter(adapter = new QtListAdapter());
 
         initBanner();
     }
@@ -153,8 +153,8 @@ public class QtListActivity extends BaseActivity
                 {
                     String url = "https://www.baidu.com/s?ie=utf-8&wd=" + Uri.encode(question.content);
                     Uri uri = Uri.parse(url);
-                    Intent timeIntent = new Intent("android.intent.action.VIEW", uri);
-                    startActivity(timeIntent);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                 }
             });
 

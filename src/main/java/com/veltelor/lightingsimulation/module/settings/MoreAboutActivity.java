@@ -183,11 +183,11 @@ public class MoreAboutActivity extends BaseActivity
             infoText = "成为我们的教练，分享我们的灯光模拟软件，帮助更多的学员顺利通过考试，并获得推广收益。";
         }
 
-        ConfirmDialog builder = new ConfirmDialog(this);
-        builder.setMessage(infoText);
-        builder.setPositiveText("成为教练");
-        builder.setNegativeText("查看详情");
-        builder.setListener(new ConfirmDialog.Listener()
+        ConfirmDialog applyDialog = new ConfirmDialog(this);
+        applyDialog.setMessage(infoText);
+        applyDialog.setPositiveText("成为教练");
+        applyDialog.setNegativeText("查看详情");
+        applyDialog.setListener(new ConfirmDialog.Listener()
         {
             @Override
             public void onConfirm(Dialog dialog)
@@ -216,7 +216,7 @@ public class MoreAboutActivity extends BaseActivity
             }
         });
 
-        builder.show();
+        applyDialog.show();
     }
 
     public final void refreshUserState()
@@ -257,8 +257,8 @@ public class MoreAboutActivity extends BaseActivity
                 String password = AppConfigManager.getInstance().getString("USER_KEY_CRMEB_PASSWORD");
                 String title = account + " | " + password;
 
-                String uri = String.format("?account=%s&password=%s", Uri.encode(account), Uri.encode(password));
-                String url = spreadUrl + uri;
+                String query = String.format("?account=%s&password=%s", Uri.encode(account), Uri.encode(password));
+                String url = spreadUrl + query;
 
                 if (!TextUtils.isEmpty(account))
                 {
@@ -346,10 +346,10 @@ public class MoreAboutActivity extends BaseActivity
         findViewById(R.id.btnUseManual).setOnClickListener(this::openUseManual);
 
         String versionName = AppInfo.getInstance().getVersionName(this);
-        String versionText = String.format("%s [%s]", versionName, "R");
+        String versionLabel = String.format("%s [%s]", versionName, "R");
 
         this.versionText = findViewById(R.id.txvVersion);
-        this.versionText.setText(versionText);
+        this.versionText.setText(versionLabel);
 
         findViewById(R.id.btnVersion).setOnClickListener(this::checkVersion);
         findViewById(R.id.btnNews).setOnClickListener(this::openNews);

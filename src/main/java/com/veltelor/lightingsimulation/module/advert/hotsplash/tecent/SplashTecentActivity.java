@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,11 +41,11 @@ public class SplashTecentActivity extends BaseActivity implements SplashADListen
     public ImageView splashHolder;
 
     /**
-     * Despite the name, true means in the foreground: onResume sets it and onPause clears it.
+     * True means in the foreground: onResume sets it and onPause clears it.
      * jumpToMainIfReady also sets it while in the background, so the next onResume does the
      * deferred jump.
      */
-    public boolean paused = false;
+    public boolean canJump = false;
 
     /**
      * Overwritten in onCreate by the intent extra, which defaults to false.
@@ -117,7 +118,7 @@ public class SplashTecentActivity extends BaseActivity implements SplashADListen
 
 
     // 6.0+ 请求权限
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void requestPermissionsAndLoadAd() {
         List<String> lackedPermission = new ArrayList<>();
         if (!(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
@@ -162,10 +163,10 @@ public class SplashTecentActivity extends BaseActivity implements SplashADListen
         super.onResume();
         // True only if jumpToMainIfReady ran while in the background; the first resume never
         // jumps.
-        if (paused) {
+        if (canJump) {
             jumpToMainIfReady();
         }
-        paused = true;
+        canJump = true;
     }
 
     @Override
@@ -247,7 +248,7 @@ public class SplashTecentActivity extends BaseActivity implements SplashADListen
     @Override
     public void onPause() {
         super.onPause();
-        paused = false;
+        canJump = false;
     }
 
     /**
@@ -255,14 +256,14 @@ public class SplashTecentActivity extends BaseActivity implements SplashADListen
      */
     public final void jumpToMainIfReady() {
         // Jump only in the foreground; otherwise mark it so onResume performs it.
-        if (paused) {
+        if (canJump) {
             if (needStartDemoList) {
                 Intent intent = new Intent(SplashTecentActivity.this, MainActivity.class);
                 startActivity(intent);
             }
             finish();
         } else {
-            paused = true;
+            canJump = true;
         }
     }
 
