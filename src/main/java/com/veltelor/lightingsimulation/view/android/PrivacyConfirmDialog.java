@@ -52,8 +52,8 @@ public class PrivacyConfirmDialog extends Dialog {
         }
     }
 
-    public final void setupWebView(WebView webView1) {
-        webView1.setWebViewClient(new WebViewClient() {
+    public final void setupWebView(WebView webView) {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -76,7 +76,7 @@ public class PrivacyConfirmDialog extends Dialog {
         });
 
         // 设置setWebChromeClient对象
-        webView1.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -84,7 +84,7 @@ public class PrivacyConfirmDialog extends Dialog {
         });
 
         // 打开js交互
-        WebSettings settings = webView1.getSettings();
+        WebSettings settings = webView.getSettings();
         // Wide viewport plus overview mode scale the page out to fit the dialog's width.
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);

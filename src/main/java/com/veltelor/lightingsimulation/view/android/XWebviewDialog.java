@@ -139,19 +139,19 @@ public class XWebviewDialog extends Dialog {
     public final void initBannerAd(ViewGroup adContainer) {
         // Called from onCreate before any layout pass, the measured width is usually 0, so the 640
         // fallback applies then.
-        int adw = adContainer.getMeasuredWidth();
-        if (adw == 0) {
-            adw = 640;  //设置默认宽度
+        int adWidth = adContainer.getMeasuredWidth();
+        if (adWidth == 0) {
+            adWidth = 640;  //设置默认宽度
         }
 
         // getDimension returns pixels as a float; the cast truncates, e.g. 150.75 becomes 150.
-        int adh = (int) (adContainer.getResources().getDimension(R.dimen.simpe_ad_dialog_height_2));
-        BannerAdConfig bannerAdConfig = new BannerAdConfig(this.activity, adContainer, adw, adh);
+        int adHeight = (int) (adContainer.getResources().getDimension(R.dimen.simpe_ad_dialog_height_2));
+        BannerAdConfig bannerAdConfig = new BannerAdConfig(this.activity, adContainer, adWidth, adHeight);
         this.bannerAd = new BannerAd(bannerAdConfig);
     }
 
-    public final void setupWebView(WebView webView1) {
-        webView1.setWebViewClient(new WebViewClient() {
+    public final void setupWebView(WebView webView) {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -174,7 +174,7 @@ public class XWebviewDialog extends Dialog {
         });
 
         // 设置setWebChromeClient对象
-        webView1.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -182,7 +182,7 @@ public class XWebviewDialog extends Dialog {
         });
 
         // 打开js交互
-        WebSettings settings = webView1.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);

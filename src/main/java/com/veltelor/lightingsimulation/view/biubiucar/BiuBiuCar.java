@@ -68,8 +68,8 @@ public class BiuBiuCar extends View {
     private void play(ArrayDeque<ValueAnimator> queue, long durationMs, float[] values, Setter setter) {
         ValueAnimator anim = ValueAnimator.ofFloat(values);
         anim.setDuration(durationMs);
-        anim.addUpdateListener(a -> {
-            setter.set((Float) a.getAnimatedValue());
+        anim.addUpdateListener(animator -> {
+            setter.set((Float) animator.getAnimatedValue());
             invalidate();
         });
         anim.addListener(new AnimatorListenerAdapter() {
