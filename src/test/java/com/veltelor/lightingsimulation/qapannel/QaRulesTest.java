@@ -1,8 +1,8 @@
 package com.veltelor.lightingsimulation.qapannel;
 
-import static com.veltelor.lightingsimulation.qapannel.QaPanelJobsTest.number;
-import static com.veltelor.lightingsimulation.qapannel.QaPanelJobsTest.openPanel;
-import static com.veltelor.lightingsimulation.qapannel.QaPanelJobsTest.pick;
+import static com.veltelor.lightingsimulation.qapannel.QaPanelTest.number;
+import static com.veltelor.lightingsimulation.qapannel.QaPanelTest.openPanel;
+import static com.veltelor.lightingsimulation.qapannel.QaPanelTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.veltelor.lightingsimulation.qapannel;
 
-import static com.veltelor.lightingsimulation.qapannel.QaPanelJobsTest.openPanel;
+import static com.veltelor.lightingsimulation.qapannel.QaPanelTest.openPanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

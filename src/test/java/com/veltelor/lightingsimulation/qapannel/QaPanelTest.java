@@ -32,7 +32,7 @@ import examdb.QuestionDao;
 import examdb.QuestionRepository;
 
 @RunWith(RobolectricTestRunner.class)
-public class QaPanelJobsTest {
+public class QaPanelTest {
     private final QaPanelManager manager = QaPanelManager.getInstance();
 
     @Before

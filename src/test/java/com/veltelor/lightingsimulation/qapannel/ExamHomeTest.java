@@ -36,7 +36,7 @@ import stubserver.ServerTests;
 import stubserver.WeChatHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExamHomeJobTest {
+public class ExamHomeTest {
 
     /** Runs the main looper until the work of the background threads has come back. */
     public static void await(BooleanSupplier done) throws InterruptedException {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashTecentJobTest {
+public class SplashTecentTest {
 
     private static Intent adPage() {
         Intent intent = new Intent("com.veltelor.lightingsimulation.ad-page");

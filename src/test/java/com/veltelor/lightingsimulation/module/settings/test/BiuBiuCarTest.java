@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class BiuBiuCarJobTest {
+public class BiuBiuCarTest {
 
     @Before
     public void framesFollowTheClock() {

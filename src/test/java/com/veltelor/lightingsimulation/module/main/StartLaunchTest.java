@@ -25,7 +25,7 @@ import java.time.Duration;
 import u3.AppConfigManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
+public class StartLaunchTest {
 
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

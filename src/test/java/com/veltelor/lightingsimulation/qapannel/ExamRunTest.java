@@ -33,7 +33,7 @@ import exam.ExamUtils;
 import examdb.PanelConfig;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExamRunJobTest {
+public class ExamRunTest {
 
     /** Loads the session as the exam home does, then opens the exam run. */
     static ActivityController<ExamTestingActivity> open(int subject, int examType) {
@@ -96,8 +96,8 @@ public class ExamRunJobTest {
         }
         // The grid scrolls to its last cell, and tapping it opens that question.
         panel.numsPanel.recyclerView.scrollToPosition(99);
-        View last = QaPanelJobsTest.number(panel, 99);
-        assertEquals("100", QaPanelJobsTest.text(last, R.id.number_text));
+        View last = QaPanelTest.number(panel, 99);
+        assertEquals("100", QaPanelTest.text(last, R.id.number_text));
         last.performClick();
         assertEquals(99, QaPanelManager.getInstance().getCurrentIndex());
     }
@@ -124,10 +124,10 @@ public class ExamRunJobTest {
             Integer[] right = questions.get(i).rightAnswers;
             if (i < wrong) {
                 // One option alone is wrong: not the single right one, or only one of several.
-                QaPanelJobsTest.pick(panel, right[0] == 0 ? 1 : 0);
+                QaPanelTest.pick(panel, right[0] == 0 ? 1 : 0);
             } else {
                 for (int option : right) {
-                    QaPanelJobsTest.pick(panel, option);
+                    QaPanelTest.pick(panel, option);
                 }
             }
             if (panel.questionView.submitButton.getVisibility() == View.VISIBLE) {

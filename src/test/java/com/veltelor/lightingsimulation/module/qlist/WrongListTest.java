@@ -1,6 +1,6 @@
 package com.veltelor.lightingsimulation.module.qlist;
 
-import static com.veltelor.lightingsimulation.qapannel.ExamHomeJobTest.await;
+import static com.veltelor.lightingsimulation.qapannel.ExamHomeTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +30,7 @@ import examdb.DrivingTestBank;
 import examdb.QuestionRepository;
 
 @RunWith(RobolectricTestRunner.class)
-public class WrongListJobTest {
+public class WrongListTest {
 
     private static QtListActivity openList() throws InterruptedException {
         QtListActivity list = Robolectric.setupActivity(QtListActivity.class);
