@@ -44,12 +44,12 @@ import v3.ToastUtil;
  */
 public class PayOrderActivity extends BaseActivity {
     /**
-     * Empty until a create-order response has been applied; queryGoodOrder2 does nothing while it
+     * Empty until a create-order response has been applied; queryGoodOrder does nothing while it
      * is empty.
      */
     public String outTradeId = "";
     /**
-     * Set to true only when the stored result code is 0. It gates queryGoodOrder2.
+     * Set to true only when the stored result code is 0. It gates queryGoodOrder.
      */
     public boolean paySuccess = false;
 
@@ -89,7 +89,7 @@ public class PayOrderActivity extends BaseActivity {
 
         // paySuccess is still false here, so any answer other than "paid" ends without the
         // out-trade-id query. On entry this only detects a membership that is already paid.
-        queryMemberOrder2();
+        queryMemberOrder();
     }
 
     @Override
@@ -110,17 +110,17 @@ public class PayOrderActivity extends BaseActivity {
 
         String payResult = PayManager.getInstance().getPayResult();
         // The stored result is not cleared here, so every later resume handles it again until
-        // onCreate or createAndPayMember2 resets it.
+        // onCreate or createAndPayMember resets it.
         if (!TextUtils.isEmpty(payResult)) {
             int code = Integer.parseInt(payResult);
             if (code == BaseResp.ErrCode.ERR_OK) {
                 // 微信支付成功;
                 ToastUtil.show("支付成功，核对中");
-                // This must be set before querying, because the fallback queryGoodOrder2 returns
+                // This must be set before querying, because the fallback queryGoodOrder returns
                 // early while paySuccess is false.
                 paySuccess = true;
                 // query the member order status
-                queryMemberOrder2();
+                queryMemberOrder();
             } else if (code == BaseResp.ErrCode.ERR_COMM) {
                 ToastUtil.show("支付失败");
             } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
@@ -133,9 +133,9 @@ public class PayOrderActivity extends BaseActivity {
 
     /**
      * Does nothing without a logged-in user. SUC_QUERY_PAY closes the page; any other code, or a
-     * network failure, falls back to queryGoodOrder2.
+     * network failure, falls back to queryGoodOrder.
      */
-    public final void queryMemberOrder2() {
+    public final void queryMemberOrder() {
         LsUser user = UserSession.instance.getUser();
         if (user == null) {
             return;
@@ -161,10 +161,10 @@ public class PayOrderActivity extends BaseActivity {
                     // otherwise query the order by its out trade id
                     if (data.getCode() != RetEnum.SUC.code) {
                         ToastUtil.show(data.getMessage());
-                        queryGoodOrder2();
+                        queryGoodOrder();
                     }
                     if (data.getCode() == RetEnum.SUC.code) {
-                        queryGoodOrder2();
+                        queryGoodOrder();
                     }
                 }
             }
@@ -174,16 +174,16 @@ public class PayOrderActivity extends BaseActivity {
                 throwable.printStackTrace();
                 ToastUtil.show("" + throwable.getLocalizedMessage());
                 // query the order by its out trade id
-                queryGoodOrder2();
+                queryGoodOrder();
             }
         });
     }
 
     /**
-     * Resets order state first, so a previous outTradeId or pay result cannot make queryGoodOrder2
+     * Resets order state first, so a previous outTradeId or pay result cannot make queryGoodOrder
      * check an older order.
      */
-    public final void createAndPayMember2() {
+    public final void createAndPayMember() {
         outTradeId = "";
         paySuccess = false;
         PayManager.getInstance().setPayResult("");
@@ -222,7 +222,7 @@ public class PayOrderActivity extends BaseActivity {
      * Preconditions: paySuccess is true, outTradeId is non-empty, and a user is logged in;
      * otherwise nothing happens. A null body is ignored, and a failure is not retried.
      */
-    public final void queryGoodOrder2() {
+    public final void queryGoodOrder() {
         if (!paySuccess) {
             return;
         }
@@ -279,7 +279,7 @@ public class PayOrderActivity extends BaseActivity {
         view.setEnabled(false);
         view.postDelayed(() -> enableView(view), 3000);
 
-        createAndPayMember2();
+        createAndPayMember();
     }
 
     public final void applyPayOrderOnUi(RetCreatePayOrder response) {
@@ -291,7 +291,7 @@ public class PayOrderActivity extends BaseActivity {
     }
 
     private void applyPayOrder(RetCreatePayOrder response) {
-        // Stored before payment starts so that queryGoodOrder2, run after the page resumes, can
+        // Stored before payment starts so that queryGoodOrder, run after the page resumes, can
         // query this order.
         this.outTradeId = response.getOutTradeId();
         PayManager.getInstance().pay(response.getPrepayResponse());
@@ -302,7 +302,7 @@ public class PayOrderActivity extends BaseActivity {
     }
 
     public static void queryGoodOrderFromActivity(PayOrderActivity ctx) {
-        ctx.queryGoodOrder2();
+        ctx.queryGoodOrder();
     }
 
 }
