@@ -23,9 +23,9 @@ public class CmTokenFetcher {
 
     public void fetchToken(final Context context, ApiRequest request, final TokenCallback tokenCallback) {
         try {
-            boolean networkFlag = DeviceInfoUtil.isMobileDataEnabled(context);
+            boolean mobileDataEnabled = DeviceInfoUtil.isMobileDataEnabled(context);
 
-            if (!networkFlag) {
+            if (!mobileDataEnabled) {
                 NetworkManager.getInstance(context).registerCallback(new NetworkCallback() {
                     @Override
                     public void onLost() {
@@ -59,7 +59,7 @@ public class CmTokenFetcher {
                     }
                 }
             }
-            if (!networkFlag && cellularNetwork == null) {
+            if (!mobileDataEnabled && cellularNetwork == null) {
                 tokenCallback.onResult(OperatorType.CM, 1, "蜂窝网络切换失败", "");
             } else {
                 String encodedUrl = EncodeUtils.encodeToString(request.getUrl());

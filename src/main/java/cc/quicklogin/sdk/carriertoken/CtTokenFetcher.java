@@ -26,8 +26,8 @@ public class CtTokenFetcher {
 
         try {
             Logger.log("ctcc id start network");
-            boolean networkFlag = DeviceInfoUtil.isMobileDataEnabled(context);
-            if (!networkFlag) {
+            boolean mobileDataEnabled = DeviceInfoUtil.isMobileDataEnabled(context);
+            if (!mobileDataEnabled) {
                 NetworkManager.getInstance(context).registerCallback(new NetworkCallback() {
                     @Override
                     public void onLost() {
@@ -66,7 +66,7 @@ public class CtTokenFetcher {
                 }
             }
             Logger.log("ctcc id start");
-            if (!networkFlag && cellularNetwork == null) {
+            if (!mobileDataEnabled && cellularNetwork == null) {
                 tokenCallback.onResult(OperatorType.CT, 1, "蜂窝网络切换失败", "");
             } else {
                 String encodedUrl = EncodeUtils.encodeToString(request.getUrl());

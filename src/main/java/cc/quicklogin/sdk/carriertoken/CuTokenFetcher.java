@@ -25,8 +25,8 @@ public class CuTokenFetcher {
         Logger.log("Cucc getToken 当前线程：" + Thread.currentThread().getId());
 
         try {
-            boolean networkFlag = DeviceInfoUtil.isMobileDataEnabled(context);
-            if (!networkFlag) {
+            boolean mobileDataEnabled = DeviceInfoUtil.isMobileDataEnabled(context);
+            if (!mobileDataEnabled) {
                 NetworkManager.getInstance(context).registerCallback(new NetworkCallback() {
                     @Override
                     public void onLost() {
@@ -64,7 +64,7 @@ public class CuTokenFetcher {
                     }
                 }
             }
-            if (!networkFlag && cellularNetwork == null) {
+            if (!mobileDataEnabled && cellularNetwork == null) {
                 tokenCallback.onResult(OperatorType.CU, 1, "蜂窝网络切换失败", "");
             } else {
                 String encodedUrl = EncodeUtils.encodeToString(request.getUrl());

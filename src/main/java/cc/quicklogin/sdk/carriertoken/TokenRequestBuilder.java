@@ -63,10 +63,10 @@ public class TokenRequestBuilder {
 
                     String timeStamp = String.valueOf(System.currentTimeMillis());
 
-                    String ct = "CU";
-                    String src = cuAppId + client_type + format + ct + timeStamp + version;
+                    String operatorType = "CU";
+                    String src = cuAppId + client_type + format + operatorType + timeStamp + version;
                     String sign = Md5Util.md5(src);
-                    String bodyStr = "client_type=" + client_type + "&format=" + format + "&operatortype=" + ct + "&timeStamp=" + timeStamp + "&sign=" + sign;
+                    String bodyStr = "client_type=" + client_type + "&format=" + format + "&operatortype=" + operatorType + "&timeStamp=" + timeStamp + "&sign=" + sign;
                     apiRequest.setBody(bodyStr);
 
                     Map<String, String> requestProperty = new HashMap<>();

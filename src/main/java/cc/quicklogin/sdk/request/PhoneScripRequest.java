@@ -64,8 +64,7 @@ public class PhoneScripRequest extends AbstractHttpRequest {
                 String desc = json.M("desc", "");
                 if ("103000".equals(resultCode)) {
                     String result = json.M("resultdata", "");
-                    String result2 = result.replaceAll(" ", "");
-                    String resultdata = AesCipher.decrypt(result2, aesKey, aesIv, true);
+                    String resultdata = AesCipher.decrypt(result.replaceAll(" ", ""), aesKey, aesIv, true);
                     Logger.debug(resultdata);
                     c_2 resultjson = new c_2(resultdata);
                     String sourceid = resultjson.L("sourceid");
@@ -102,8 +101,8 @@ public class PhoneScripRequest extends AbstractHttpRequest {
                                 obj.S("traceId", PhoneScripRequest.getTraceId(PhoneScripRequest.this));
                                 obj.S("interfaceType", "1".equals(CmRequestSettings.getMode(context)) ? "getPrePhonescripForHttps" : "scripAndTokenForHttps");
                                 obj.S("requestType", "preGetMobile");
-                                CmLogReportRequest unicomLogReportRequest = new CmLogReportRequest(context, obj, null);
-                                RequestManager.getInstance(context).enqueue(unicomLogReportRequest, true);
+                                CmLogReportRequest logReportRequest = new CmLogReportRequest(context, obj, null);
+                                RequestManager.getInstance(context).enqueue(logReportRequest, true);
                             } catch (b e) {
                                 e.printStackTrace();
                             }
@@ -113,12 +112,12 @@ public class PhoneScripRequest extends AbstractHttpRequest {
                     });
                     RequestManager.getInstance(context).enqueue(tokenRequest, true);
                 } else {
-                    String s = "移动预取号失败，原因：";
+                    String failurePrefix = "移动预取号失败，原因：";
                     if ("103414".equals(resultCode)) {
                         Logger.error("中国移动appid非法或为空，请联系商务确认是否开通了中国移动一键登录功能！");
-                        exception = ExceptionFactory.PRE_GET_NUMBER_FAILED.setMsg(s + "103414，" + desc);
+                        exception = ExceptionFactory.PRE_GET_NUMBER_FAILED.setMsg(failurePrefix + "103414，" + desc);
                     } else {
-                        exception = ExceptionFactory.PRE_GET_NUMBER_FAILED.setMsg(s + resultCode + "，" + desc);
+                        exception = ExceptionFactory.PRE_GET_NUMBER_FAILED.setMsg(failurePrefix + resultCode + "，" + desc);
                     }
 
                     notifyError(exception);
@@ -161,8 +160,8 @@ public class PhoneScripRequest extends AbstractHttpRequest {
 
             ConfigStore configStore = ConfigStore.getInstance(context);
             phoneId = configStore.getPhoneId();
-            String operatorType = configStore.getCmccConfig();
-            OperatorConfig operatorConfig = ConfigLoader.parseOperatorConfig(operatorType);
+            String cmccConfig = configStore.getCmccConfig();
+            OperatorConfig operatorConfig = ConfigLoader.parseOperatorConfig(cmccConfig);
             if (operatorConfig == null) {
                 appId = "";
                 appKey = "";
@@ -230,9 +229,9 @@ public class PhoneScripRequest extends AbstractHttpRequest {
                 String key = CryptoUtil.rsaEncrypt(aesKey, def_key, CipherAlgorithm.RSA1024withRSA.getName());
 
                 aesIv = new byte[16];
-                String value3DES = AesCipher.encrypt(data, aesKey, aesIv, true);
+                String reqData = AesCipher.encrypt(data, aesKey, aesIv, true);
                 json.S("encrypted", key);
-                json.S("reqdata", value3DES);
+                json.S("reqdata", reqData);
             } else {
                 String urlOfPre = CmRequestSettings.getUrlOfPre(context);
                 if (!TextUtils.isEmpty(urlOfPre)) {//判断是否设置了urlofpre
@@ -275,12 +274,12 @@ public class PhoneScripRequest extends AbstractHttpRequest {
                 String key = CryptoUtil.rsaEncrypt(aesKey, def_key, CipherAlgorithm.RSA256OAEP.getName());
                 aesIv = AesCipher.generateIv();
 
-                String value_3des = AesCipher.encrypt(data, aesKey, aesIv, true);
+                String reqData = AesCipher.encrypt(data, aesKey, aesIv, true);
                 String ivp = Base64.encodeToString(aesIv, Base64.DEFAULT);
 
                 json.S("encrypted", key);
                 json.S("encryptedIV", ivp);
-                json.S("reqdata", value_3des);
+                json.S("reqdata", reqData);
             }
 
             setParams(json);

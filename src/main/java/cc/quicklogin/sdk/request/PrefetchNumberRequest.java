@@ -56,20 +56,20 @@ public class PrefetchNumberRequest extends AbstractHttpRequest {
             Class helper = Class.forName("cn.com.chinatelecom.account.api.Helper");
             // 获取电信sdk的获取参数方法
             Method[] methods = helper.getDeclaredMethods();
-            String getparamsMethod = null;
+            String prefetchUrl = null;
             for (Method method : methods) {
                 if ("cepahsul".equals(method.getName())) {
                     // A null target means a static method. Only the first method with this name is
                     // used.
-                    getparamsMethod = (String) method.invoke(null, true);
+                    prefetchUrl = (String) method.invoke(null, true);
                     break;
                 }
             }
             // If the method is not found or returns empty, the URL set in the constructor is kept.
-            if (TextUtils.isEmpty(getparamsMethod)) {
-                getparamsMethod = "https://id6.me/auth/presdk.do";
+            if (TextUtils.isEmpty(prefetchUrl)) {
+                prefetchUrl = "https://id6.me/auth/presdk.do";
             }
-            this.setUrl(getparamsMethod);
+            this.setUrl(prefetchUrl);
             String reqParams = null;
             for (Method method : methods) {
                 if ("dnepah".equals(method.getName())) {
@@ -130,8 +130,8 @@ public class PrefetchNumberRequest extends AbstractHttpRequest {
                 // Cookie pairs are separated by ';'. The first segment mentioning gw_auth wins, so
                 // "gw_auth=abc; Path=/" yields "abc". With no cookie, gw_auth stays null and is
                 // still put as authCode.
-                String[] d = cookie.split(";");
-                for (String s : d) {
+                String[] pairs = cookie.split(";");
+                for (String s : pairs) {
                     if (s.contains("gw_auth")) {
                         gw_auth = s.trim().replace("gw_auth=", "");
                         break;
@@ -156,7 +156,7 @@ public class PrefetchNumberRequest extends AbstractHttpRequest {
                         if ("dnepmret".equals(m.getName())) {
                             // This decrypts with the ctKey saved in requestNumber, so
                             // requestNumber must have run on this same instance first.
-                            bytes = (byte[]) m.invoke(null, (realData), ctKey);
+                            bytes = (byte[]) m.invoke(null, realData, ctKey);
                             break;
                         }
                     }

@@ -146,8 +146,8 @@ public class UnicomPrecheckRequest extends AbstractHttpRequest {
         appId = netAuthConfig.getClientId(Integer.valueOf(businessType));
         String format = netAuthConfig.getFormat(Integer.valueOf(businessType));
         String callback = netAuthConfig.getCallback(Integer.valueOf(businessType));
-        String wo3 = netAuthConfig.getBusinessType(Integer.valueOf(businessType));
-        String wo4 = netAuthConfig.getPrivateKey(Integer.valueOf(businessType));
+        String configBusinessType = netAuthConfig.getBusinessType(Integer.valueOf(businessType));
+        String privateKey = netAuthConfig.getPrivateKey(Integer.valueOf(businessType));
 
         try {
             json.R("timestamp", timestamp);
@@ -157,12 +157,12 @@ public class UnicomPrecheckRequest extends AbstractHttpRequest {
             json.S("client_type", clientType); //android/ios
             json.S("version", version);
             json.S("format", format);
-            json.S("business_type", wo3);
+            json.S("business_type", configBusinessType);
 
-            String tempStr = wo3 + callback + appId + clientType + format + timestamp + version;
+            String signSource = configBusinessType + callback + appId + clientType + format + timestamp + version;
 
             String sign;
-            sign = CryptoUtil.sign(tempStr, wo4, CipherAlgorithm.SHA1withRSA);
+            sign = CryptoUtil.sign(signSource, privateKey, CipherAlgorithm.SHA1withRSA);
 
             json.S("sign", sign);
             setParams(json);

@@ -157,9 +157,9 @@ public class TouchTracker {
             jsonObject.U("screenheight", DeviceInfo.getScreenSize(context)[1]);
 
             jsonObject.U("ppi", DeviceInfo.getPpi(context));
-            String[] data1 = DeviceInfo.getCarrierCodes(context);
-            jsonObject.U("countrycode", data1[0]);
-            jsonObject.U("mobilenetworkcode", data1[1]);
+            String[] carrierCodes = DeviceInfo.getCarrierCodes(context);
+            jsonObject.U("countrycode", carrierCodes[0]);
+            jsonObject.U("mobilenetworkcode", carrierCodes[1]);
             jsonObject.U("sysmemory", DeviceInfo.getSysMemory());
             jsonObject.U("sysdisksize", DeviceInfo.getSysDiskSize(context));
 

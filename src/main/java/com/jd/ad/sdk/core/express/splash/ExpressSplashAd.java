@@ -838,7 +838,7 @@ public class ExpressSplashAd extends ExpressAdBase implements SplashAd, ImageLoa
             int rounds = (totalTime + oneRoundTime - 1) / oneRoundTime;
             int index = 0;
             a result = new a();
-            for (int roud = 0; roud < rounds; roud++) {
+            for (int round = 0; round < rounds; round++) {
                 for (int i = 0; i < shakeArray.o(); i++) {
                     // index keeps counting across rounds, and entries are kept only while index *
                     // rateT <= totalTime. So the output stops at totalTime no matter how many
