@@ -23,14 +23,14 @@ public class JVerificationInterface {
         return false;
     }
 
-    public static void preLogin(SettingsActivity loginActivity, int i, PreLoginListener preLoginListener) {
+    public static void preLogin(SettingsActivity settingsActivity, int i, PreLoginListener preLoginListener) {
 
     }
 
     public static void dismissLoginAuthActivity() {
     }
 
-    public static void setCustomUIWithConfig(JVerifyUIConfig mUIConfig, JVerifyUIConfig perfectLandscape) {
+    public static void setCustomUIWithConfig(JVerifyUIConfig portraitConfig, JVerifyUIConfig landscapeConfig) {
     }
 
     public static void loginAuth(LoginActivity loginActivity, VerifyListener verifyListener) {
@@ -40,7 +40,7 @@ public class JVerificationInterface {
 
     }
 
-    public static void setDebugMode(boolean b) {
+    public static void setDebugMode(boolean enable) {
 
     }
 }

@@ -36,7 +36,7 @@ public class JVerifyUIConfig {
             return this;
         }
 
-        public Builder setLogBtnImgPath(String logBtnUncheckedImgPath) {
+        public Builder setLogBtnImgPath(String logBtnImgPath) {
             return this;
         }
 
@@ -60,7 +60,7 @@ public class JVerifyUIConfig {
             return this;
         }
 
-        public Builder setCheckedImgPath(String uncheckedImgPath) {
+        public Builder setCheckedImgPath(String checkedImgPath) {
             return this;
         }
 
@@ -73,9 +73,9 @@ public class JVerifyUIConfig {
         }
 
         /**
-         * The parameter names are only names; any text can be passed.
+         * Any text can be passed.
          */
-        public Builder setLogBtnText(String 极光一键登录) {
+        public Builder setLogBtnText(String logBtnText) {
             return this;
         }
 
@@ -107,15 +107,15 @@ public class JVerifyUIConfig {
             return this;
         }
 
-        public Builder setUncheckedImgPath(String myicon) {
+        public Builder setUncheckedImgPath(String uncheckedImgPath) {
             return this;
         }
 
-        public Builder setPrivacyText(String 我已经阅读并同意, String 服务协议) {
+        public Builder setPrivacyText(String beginText, String endText) {
             return this;
         }
 
-        public Builder setAppPrivacyColor(int grey, int light_blue) {
+        public Builder setAppPrivacyColor(int baseColor, int linkColor) {
             return this;
         }
 
